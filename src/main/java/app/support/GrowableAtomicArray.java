@@ -4,8 +4,6 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import org.jetbrains.annotations.NotNull;
 
-import mathutil.Maths;
-
 /**
  * Array that grows on out-of-range writes; reads at or past the current length return null instead
  * of throwing.
@@ -33,8 +31,8 @@ public final class GrowableAtomicArray {
             localArray.set(index, value);
             return;
         }
-        // New length is Maths.atLeast of index + 1 and twice the old length.
-        int newLength = Maths.atLeast(index + 1, oldLength * 2);
+        // New length is the larger of index + 1 and twice the old length.
+        int newLength = Math.max(index + 1, oldLength * 2);
         AtomicReferenceArray<Object> newArray = new AtomicReferenceArray<>(newLength);
         for (int i = 0; i < oldLength; i++) {
             // Entries are copied before the volatile field is republished, so a reader that sees
