@@ -279,13 +279,13 @@ public class DownloadService extends Service {
             postCompletionNotification(stateText);
             return;
         }
-        Intent intent = new Intent(instance, DownloadService.class);
+        Intent intent = new Intent(svc, DownloadService.class);
         intent.setAction(ACTION_COMPLETE);
         intent.putExtra("stateText", stateText);
         try {
             // The completion is delivered to the running service as ACTION_COMPLETE. If the start
             // is refused, a plain notification is posted instead.
-            instance.startForegroundService(intent);
+            svc.startForegroundService(intent);
         } catch (Exception e) {
             Log.e("DownloadService", "Failed to startForegroundService for complete", e);
             postCompletionNotification(stateText);
@@ -367,7 +367,7 @@ public class DownloadService extends Service {
         }
         // Progress is a fraction scaled to a percent. For example, 0.5f becomes 50, and 1.5f
         // becomes 150, which buildNotification clamps to 100.
-        Notification notification = instance.buildNotification(instance.title, text, showProgress, (int) (progress * 100), true, false);
+        Notification notification = svc.buildNotification(svc.title, text, showProgress, (int) (progress * 100), true, false);
         if (notification != null) {
             nm.notify(NOTIFICATION_ID, notification);
         }
