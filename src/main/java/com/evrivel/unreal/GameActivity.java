@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.dx.deeplink.DeepLinkLibrary;
+import com.tencent.dateicon.IconManager;
 
 public class GameActivity extends Activity {
     private static final String TAG = "GameActivity";
@@ -22,6 +23,19 @@ public class GameActivity extends Activity {
         StartupDiskCheck.markGameActivityMainInitReleased();
         StartupDiskCheck.markProcessStartupDiskCheckCompleted();
         handleDeepLink(getIntent());
+        IconManager.initialize(getApplicationContext());
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        IconManager.onActivityStart(getApplicationContext());
+    }
+
+    @Override
+    protected void onStop() {
+        IconManager.onActivityStop(getApplicationContext());
+        super.onStop();
     }
 
     @Override
@@ -43,6 +57,7 @@ public class GameActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        IconManager.onActivityDestroy(getApplicationContext());
         if (instance == this) {
             instance = null;
         }

@@ -10,8 +10,8 @@ import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.os.Environment;
 
-import androidx.work.t_2;
-import androidx.work.u_2;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -431,22 +431,22 @@ public class IconSystemDiagnostics {
         // The outer catch covers a failure before any query starts. The inner catch covers the
         // query result itself, so the two messages tell those cases apart.
         try {
-            u_2 workManager = u_2.f(context);
+            WorkManager workManager = WorkManager.getInstance(context);
             IconLogger.i(TAG, "  ✅ WorkManager 实例获取成功");
             
-            // 尝试获取定期任务信息
-            Future<List<t_2>> future = workManager.g("IconUpdateWork");
+            // 尝试获取延迟图标切换任务信息
+            Future<List<WorkInfo>> future = workManager.getWorkInfosForUniqueWork("DelayedIconSwitchWork");
             try {
                 // The wait is capped at 5 seconds. A timeout, interruption or failed lookup lands
                 // in the catch below, is logged as a warning, and the step still ends normally.
-                List<t_2> workInfos = future.get(5, TimeUnit.SECONDS);
+                List<WorkInfo> workInfos = future.get(5, TimeUnit.SECONDS);
                 
                 if (workInfos != null && !workInfos.isEmpty()) {
                     IconLogger.i(TAG, "  找到 " + workInfos.size() + " 个图标更新任务");
-                    for (t_2 workInfo : workInfos) {
-                        IconLogger.i(TAG, "    任务ID: " + workInfo.a());
-                        IconLogger.i(TAG, "    状态: " + workInfo.c().name());
-                        IconLogger.i(TAG, "    运行次数: " + workInfo.b());
+                    for (WorkInfo workInfo : workInfos) {
+                        IconLogger.i(TAG, "    任务ID: " + workInfo.getId());
+                        IconLogger.i(TAG, "    状态: " + workInfo.getState().name());
+                        IconLogger.i(TAG, "    运行次数: " + workInfo.getRunAttemptCount());
                     }
                 } else {
                     IconLogger.w(TAG, "  ⚠️ 未找到图标更新任务");
