@@ -9,7 +9,6 @@ import com.belmeno.mgpa.toolkit.model.DataRecorder;
 import com.belmeno.mgpa.toolkit.util.AppUtil;
 import com.belmeno.mgpa.toolkit.util.DeviceUtil;
 import com.belmeno.mgpa.toolkit.util.LogUtil;
-import com.belmeno.mgpa.toolkit.util.Reflect;
 import com.belmeno.mgpa.vendor.IVendorBridge;
 import com.belmeno.mgpa.vendor.ServerConnectionListener;
 import com.belmeno.mgpa.vendor.VendorBridgeManager;
@@ -20,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.joor.Reflect;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -251,7 +251,13 @@ public abstract class VendorSyncHelper {
 
     // Forwards only a changed level, and at most once per interval.
     private static boolean shouldSendThermal(VendorBridgeType vendorBridgeType, VendorKey vendorKey, String value) {
-        int level = Integer.parseInt(value);
+        int level;
+        try {
+            level = Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            // Let buildThermalJson report the bad value.
+            return true;
+        }
         if (level == lastThermalLevel) {
             return false;
         }
@@ -273,9 +279,9 @@ public abstract class VendorSyncHelper {
             HashMap<Integer, String> parseData = new HashMap<>();
             for (Object entry1 : map.entrySet()) {
                 java.util.Map.Entry entry = (java.util.Map.Entry) entry1;
-                String key = (String) entry.getKey();
+                Object key = entry.getKey();
                 try {
-                    int keyInt = Integer.parseInt(key);
+                    int keyInt = Integer.parseInt((String) key);
                     String value = (String) entry.getValue();
                     // The filter sees the raw value, before any scene transform.
                     if (isDataAllowed(keyInt, value)) {

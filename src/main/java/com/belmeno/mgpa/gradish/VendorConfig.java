@@ -1,0 +1,15 @@
+package com.belmeno.mgpa.gradish;
+
+public class VendorConfig {
+    public String uniqueIdFilePath;
+    public String djWhiteListFilePath;
+    public int thermalIntervalMillis = 5000;
+
+    public String getUniqueIdFilePath() {
+        return uniqueIdFilePath;
+    }
+
+    public String getDjWhiteListFilePath() {
+        return djWhiteListFilePath;
+    }
+}

@@ -1,0 +1,46 @@
+package com.belmeno.mgpa.superframe.service
+
+import com.belmeno.mgpa.gradish.VendorSyncHelper
+import com.belmeno.mgpa.superframe.SuperFrameErrorCode
+import com.belmeno.mgpa.superframe.SwitchState
+import com.belmeno.mgpa.superframe.VendorAbilityType
+import com.belmeno.mgpa.superframe.VendorDataObserver
+import com.belmeno.mgpa.superframe.vendor.AbilityKey
+import com.belmeno.mgpa.vendor.VendorKey
+import org.json.JSONObject
+
+/**
+ * Vendor abilities as the vendor last reported them; switch requests go to the vendor as game data.
+ */
+object ServiceManager {
+    private fun abilityOf(type: Int): VendorAbilityType {
+        return VendorAbilityType.values().firstOrNull { it.type == type } ?: VendorAbilityType.UNKNOWN
+    }
+
+    fun isSupported(type: Int): Int {
+        return if (VendorDataObserver.isSupported(abilityOf(type))) {
+            SuperFrameErrorCode.SUPPORTED.code
+        } else {
+            SuperFrameErrorCode.SERVICE_UNAVAILABLE.code
+        }
+    }
+
+    fun getAbilityState(type: Int): Int {
+        return if (VendorDataObserver.isEnabled(abilityOf(type))) SwitchState.ON.state else SwitchState.OFF.state
+    }
+
+    fun setAbilityState(type: Int, state: Int): Int {
+        val abilityType = abilityOf(type)
+        val vendorKey = when (abilityType) {
+            VendorAbilityType.VendorFrameInterpolation -> VendorKey.FrameInterpolation
+            VendorAbilityType.VendorSuperResolution -> VendorKey.SuperResolution
+            else -> return SuperFrameErrorCode.SERVICE_UNAVAILABLE.code
+        }
+        if (!VendorDataObserver.isSupported(abilityType)) {
+            return SuperFrameErrorCode.SERVICE_UNAVAILABLE.code
+        }
+        val payload = JSONObject().put(AbilityKey.SWITCH_STATE.key, (state == SwitchState.ON.state).toString())
+        VendorSyncHelper.sendGameInfo(vendorKey.key, payload.toString())
+        return SuperFrameErrorCode.SUCCESS.code
+    }
+}

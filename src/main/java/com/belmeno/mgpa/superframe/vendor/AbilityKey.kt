@@ -1,0 +1,9 @@
+package com.belmeno.mgpa.superframe.vendor
+
+/**
+ * Member names of the vendor's ability payloads.
+ */
+enum class AbilityKey(val key: String) {
+    IS_SUPPORT("isSupport"),
+    SWITCH_STATE("switchState")
+}
