@@ -25,12 +25,11 @@ public class VendorBridgeManager {
         osTool = os;
     }
 
-    // No vendor service answers here: the attempt fails and is finished.
+    // No vendor service answers here: the listener is kept and told the connection failed.
     public static void checkAvailableVendorBridge(Context context, ArrayList<VendorBridgeType> types, ServerConnectionListener connectionListener) {
         bridgeTypes = types;
         listener = connectionListener;
         connectionListener.onConnectFail();
-        connectionListener.onConnectFinished();
     }
 
     public static void updateGameInfo(HashMap<Integer, String> data) {
