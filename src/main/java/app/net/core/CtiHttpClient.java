@@ -43,7 +43,7 @@ public final class CtiHttpClient {
      * 请求数据
      */
     public void execute2(NetExtra request, NetResult response) {
-        response.request = request;
+        response.extra = request;
         ChainProcessor processor = new ChainProcessor(interceptorChain, request);
 
         final InterceptorChain chain = (InterceptorChain) processor.chain;

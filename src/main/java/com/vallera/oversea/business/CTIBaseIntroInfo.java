@@ -78,7 +78,7 @@ public abstract class CTIBaseIntroInfo {
             builder.deleteCharAt(builder.length() - 1);
             request.addParam("productid", builder.toString());
         }
-        ((CtiHttpClient) client.httpClient).send(request, new ResponseListener(serverInfoCallback));
+        ((CtiHttpClient) client.httpClient).execute2(request, new ResponseListener(serverInfoCallback));
     }
 
     /**
@@ -154,6 +154,6 @@ public abstract class CTIBaseIntroInfo {
                 e.printStackTrace();
             }
         }
-        ((CtiHttpClient) client.httpClient).send(request, new ResponseListener(serverInfoCallback));
+        ((CtiHttpClient) client.httpClient).execute2(request, new ResponseListener(serverInfoCallback));
     }
 }

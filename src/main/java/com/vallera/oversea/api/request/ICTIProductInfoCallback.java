@@ -1,0 +1,5 @@
+package com.vallera.oversea.api.request;
+
+public interface ICTIProductInfoCallback {
+    void onProductInfoResp(String resp);
+}

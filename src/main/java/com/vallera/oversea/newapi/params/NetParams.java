@@ -1,0 +1,5 @@
+package com.vallera.oversea.newapi.params;
+
+public class NetParams {
+    public String drmInfo = "";
+}
