@@ -3,7 +3,7 @@ package com.vallera.oversea.comm;
 public final class GlobalData {
     private static final GlobalData INSTANCE = new GlobalData();
 
-    public String env = "release";
+    public String env = "";
     // host[:port] of the payment server; set by the SDK's start
     public String domain = "";
     public String offerID = "";
