@@ -71,6 +71,7 @@ public final class HttpDnsCache {
                 while (it.hasNext()) {
                     DnsExecutors.executor.cancel(it.next());
                 }
+                pendingTasks.clear();
             }
         });
     }

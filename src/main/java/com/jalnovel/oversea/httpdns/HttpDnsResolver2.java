@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.jalnovel.oversea.httpdns.base.log.DnsLog;
 import com.jalnovel.oversea.httpdns.core.config.ConfigManager;
+import com.jalnovel.oversea.httpdns.core.config.HttpUrlConfig;
 import com.jalnovel.oversea.httpdns.core.config.HttpUrlConfigFactory;
 import com.jalnovel.oversea.httpdns.core.config.HttpUrlConfigs;
 
@@ -86,7 +87,7 @@ public class HttpDnsResolver2 implements DnsResolver<HttpDnsResponse> {
             String ipsSuffix = "";
 
             // Only the first config is ever used.
-            final HttpUrlConfig2 config = configs.mConfigs.get(0);
+            final HttpUrlConfig config = configs.mConfigs.get(0);
 
             final String key = config.key;
             String type = config.getType();
@@ -168,8 +169,8 @@ public class HttpDnsResolver2 implements DnsResolver<HttpDnsResponse> {
                     ipSource = String.valueOf(0);
                     ipsSuffix = "";
                     // The HTTPS body is "source,payload". A source other than "0" stores the
-                    // second field as ipsSuffix and clears raw, so no payload is decoded on that
-                    // attempt.
+                    // second field, if any, as ipsSuffix and clears raw, so no payload is decoded
+                    // on that attempt.
                     if (config.isHttps()) {
                         String[] content = raw.split(",");
                         if (content.length < 2) {
@@ -177,10 +178,10 @@ public class HttpDnsResolver2 implements DnsResolver<HttpDnsResponse> {
                         }
                         if (!content[0].equals("0")) {
                             ipSource = content[0];
-                            ipsSuffix = content[1];
+                            ipsSuffix = content.length < 2 ? "" : content[1];
                             raw = "";
                         } else {
-                            raw = content[1];
+                            raw = content.length < 2 ? "" : content[1];
                         }
                     }
 

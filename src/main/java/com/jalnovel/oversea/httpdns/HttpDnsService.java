@@ -166,6 +166,10 @@ public final class HttpDnsService implements IHttpDnsService {
                 return configs;
             }
         }
+        HttpUrlConfigs recursiveConfigs = HttpUrlConfigsCreator.createRecursiveConfigs(sRecursiveTokenFromUser);
+        if (recursiveConfigs != null) {
+            return recursiveConfigs;
+        }
         return HttpUrlConfigsCreator.createOverseaConfigs(ConfigManager.getAppId(), timeout,
                 ConfigManager.getOverseaFilePath());
     }
