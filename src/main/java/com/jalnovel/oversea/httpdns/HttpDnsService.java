@@ -211,7 +211,7 @@ public final class HttpDnsService implements IHttpDnsService {
             return "0;0";
         }
         HttpUrlConfigs httpUrlConfigs = getHttpUrlConfigs(timeout);
-        return HttpDnsResolver.getInstance().getHostByNameForAll(domain, transportType, "", timeout, httpUrlConfigs);
+        return HttpDnsResolver.getInstance().getHostByNameForAll("", domain, transportType, timeout, httpUrlConfigs);
     }
 
     @Override
@@ -220,7 +220,7 @@ public final class HttpDnsService implements IHttpDnsService {
             return "0;0";
         }
         HttpUrlConfigs httpUrlConfigs = getHttpUrlConfigsForRecursive(timeout);
-        return HttpDnsResolver.getInstance().getHostByNameForAllRecursive(domain, transportType, "", timeout, httpUrlConfigs);
+        return HttpDnsResolver.getInstance().getHostByNameForAllRecursive("", domain, transportType, timeout, httpUrlConfigs);
     }
 
     @Override
@@ -230,7 +230,7 @@ public final class HttpDnsService implements IHttpDnsService {
             return "0;0;-1";
         }
         HttpUrlConfigs httpUrlConfigs = getHttpUrlConfigsForRecursive(timeout);
-        return HttpDnsResolver.getInstance().getHostByNameForAllRecursiveErrCode(domain, transportType, "", timeout, httpUrlConfigs);
+        return HttpDnsResolver.getInstance().getHostByNameForAllRecursiveErrCode("", domain, transportType, timeout, httpUrlConfigs);
     }
 
     @Override
@@ -241,7 +241,7 @@ public final class HttpDnsService implements IHttpDnsService {
         }
 
         HttpUrlConfigs httpUrlConfigs = getHttpUrlConfigs(timeout);
-        return HttpDnsResolver.getInstance().getHostByName(domain, transportType, channel, timeout, httpUrlConfigs);
+        return HttpDnsResolver.getInstance().getHostByName(channel, domain, transportType, timeout, httpUrlConfigs);
     }
 
     @Override
@@ -250,7 +250,7 @@ public final class HttpDnsService implements IHttpDnsService {
             return "0;0";
         }
         HttpUrlConfigs httpUrlConfigs = getHttpUrlConfigsForRecursive(timeout);
-        return HttpDnsResolver.getInstance().getHostByNameRecursive(domain, transportType, "", timeout, httpUrlConfigs);
+        return HttpDnsResolver.getInstance().getHostByNameRecursive("", domain, transportType, timeout, httpUrlConfigs);
     }
 
     @Override
@@ -259,7 +259,7 @@ public final class HttpDnsService implements IHttpDnsService {
             return "0;0;-1";
         }
         HttpUrlConfigs httpUrlConfigs = getHttpUrlConfigsForRecursive(timeout);
-        return HttpDnsResolver.getInstance().getHostByNameRecursiveErrCode(domain, transportType, "", timeout, httpUrlConfigs);
+        return HttpDnsResolver.getInstance().getHostByNameRecursiveErrCode("", domain, transportType, timeout, httpUrlConfigs);
     }
 
     @Override
