@@ -2,7 +2,6 @@ package com.jalnovel.oversea.httpdns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +19,8 @@ import com.jalnovel.oversea.httpdns.base.report.ReporterRegistry;
 import com.jalnovel.oversea.httpdns.cloud.OverseaCloud;
 import com.jalnovel.oversea.httpdns.plugin.HttpUrlConfigsCreator;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.xxx.beacon.event.UserAction;
 
 import org.json.JSONObject;
@@ -30,20 +31,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpDnsServiceTest {
@@ -193,6 +207,53 @@ public class HttpDnsServiceTest {
         assertEquals("0;0", svc.getHostByName("example.test", "wifi", 1000));
         assertEquals("0;0", svc.getHostByName("example.test", "cellular", 1000));
         assertEquals(sent, queries.size());
+    }
+
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    public void overseaLookupReadsHttpsEnvelope() throws Exception {
+        char[] pass = "secret1".toCharArray();
+        File keystore = new File(app.getCacheDir(), "dns.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keystore", keystore.getPath(), "-storetype", "PKCS12", "-storepass", "secret1", "-alias", "dns",
+                "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "2").start();
+        assertTrue(keytool.waitFor(60, TimeUnit.SECONDS));
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keystore)) {
+            store.load(in, pass);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(store, pass);
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(store);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+
+        // A: first a source without payload (busy), then "0,payload"; AAAA: refused by source 5.
+        Queue<String> replies = new ConcurrentLinkedQueue<>(List.of("busy", "0,1.2.3.4;5.6.7.8"));
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/resolve", exchange -> {
+            String reply = exchange.getRequestURI().getQuery().contains("type=A&") ? replies.poll() : "5,refused";
+            byte[] body = String.valueOf(reply).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        https.start();
+        SSLSocketFactory defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        try {
+            HttpDnsService svc = new HttpDnsService();
+            svc.init(app, "app1", false, 3000);
+            svc.setOverseaToken("1-hash-[{\"ip\":\"127.0.0.1:" + https.getAddress().getPort() + "\",\"id\":\"o1\"}]");
+            assertEquals("1.2.3.4,5.6.7.8;0", svc.getHostByNameForAll("oversea.test", "", 3000));
+            assertTrue(replies.isEmpty());
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
+            https.stop(0);
+        }
     }
 
     @Implements(com.jalnovel.oversea.httpdns.platform.JniWrapper.class)
