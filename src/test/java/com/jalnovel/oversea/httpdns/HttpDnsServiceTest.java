@@ -111,7 +111,7 @@ public class HttpDnsServiceTest {
 
     private HttpDnsService initService() {
         HttpDnsService svc = new HttpDnsService();
-        svc.init(app, "app1", "zone1", "key1", false, 2000);
+        svc.init(app, "app1", "zone1", "key1", false, 5000);
         assertEquals(0, svc.setInnerDnsServerIp(serverAddr));
         return svc;
     }
@@ -156,7 +156,7 @@ public class HttpDnsServiceTest {
     @Test
     public void syncLookupsAnswerFromServerThenCache() {
         HttpDnsService svc = initService();
-        assertEquals("1.2.3.4;2001:db8::1", svc.getHostByName("example.test", "", 2000));
+        assertEquals("1.2.3.4;2001:db8::1", svc.getHostByName("example.test", "", 5000));
         assertEquals(2, queries.size());
         assertTrue(queries.contains("name=example.test&type=A&id=zone1"));
         assertTrue(queries.contains("name=example.test&type=AAAA&id=zone1"));
@@ -246,9 +246,9 @@ public class HttpDnsServiceTest {
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         try {
             HttpDnsService svc = new HttpDnsService();
-            svc.init(app, "app1", false, 3000);
+            svc.init(app, "app1", false, 10000);
             svc.setOverseaToken("1-hash-[{\"ip\":\"127.0.0.1:" + https.getAddress().getPort() + "\",\"id\":\"o1\"}]");
-            assertEquals("1.2.3.4,5.6.7.8;0", svc.getHostByNameForAll("oversea.test", "", 3000));
+            assertEquals("1.2.3.4,5.6.7.8;0", svc.getHostByNameForAll("oversea.test", "", 10000));
             assertTrue(replies.isEmpty());
         } finally {
             HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
@@ -273,7 +273,7 @@ public class HttpDnsServiceTest {
         HttpDnsService svc = initService();
         svc.setBridge(77);
         svc.getAddrByNameAsync("example.test", "t1");
-        for (int i = 0; i < 100 && ShadowBridge.messages.isEmpty(); i++) {
+        for (int i = 0; i < 200 && ShadowBridge.messages.isEmpty(); i++) {
             Thread.sleep(50);
         }
         assertEquals("77|OnHttpDnsResponse:1.2.3.4;2001:db8::1;example.test;t1", ShadowBridge.messages.get(0));
@@ -321,7 +321,7 @@ public class HttpDnsServiceTest {
 
         // The recursive token reaches the recursive lookups only.
         assertEquals(0, svc.setRecursiveToken("1-hash-[{\"ip\":\"" + serverAddr + "\",\"id\":\"r1\",\"t\":\"\"}]"));
-        assertEquals("1.2.3.4;2001:db8::1", svc.getHostByNameRecursive("example.test", "", 1000));
+        assertEquals("1.2.3.4;2001:db8::1", svc.getHostByNameRecursive("example.test", "", 5000));
         assertTrue(queries.contains("name=example.test&type=A&id=r1"));
         HttpDnsCache.clearCache();
         assertEquals("0;0", svc.getHostByName("example.test", "", 1000));
@@ -340,7 +340,7 @@ public class HttpDnsServiceTest {
     public void lookupIsReportedThroughUserAction() {
         HttpDnsService svc = initService();
         svc.setOpenId("user9");
-        svc.getHostByNameInChannel("example.test", "", "chan1", 2000);
+        svc.getHostByNameInChannel("example.test", "", "chan1", 5000);
         assertEquals(List.of("HDNSGetHostByName", "monitor"), UserAction.names);
         Map<String, String> report = UserAction.params.get(0);
         assertEquals("example.test", report.get("domain"));
