@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.dx.deeplink.DeepLinkLibrary;
+import com.fenvitix.api.INTLSDK;
 
 public class GameActivity extends Activity {
     private static final String TAG = "GameActivity";
@@ -19,6 +20,7 @@ public class GameActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+        INTLSDK.initialize(this);
         StartupDiskCheck.markGameActivityMainInitReleased();
         StartupDiskCheck.markProcessStartupDiskCheckCompleted();
         handleDeepLink(getIntent());

@@ -1,0 +1,5 @@
+package com.fenvitix.api.cutout;
+
+public interface INTLCutoutObserver {
+    void onCutoutNotify(INTLCutoutResult result);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Adjust attribution SDK (not on Maven Central): keeps what it is given; a test reads and sets the public state.
+package com.adjust.sdk;
+
+import android.net.Uri;
+
+public interface OnDeferredDeeplinkResponseListener {
+    boolean launchReceivedDeeplink(Uri deeplink);
+}
