@@ -1040,6 +1040,7 @@ public class TransceiverManager {
         this.mContext = cxt;
         //获取请求所携带的全局参数
         AppUtil.init(this.mContext);
+        initBuglyShareInfo();
 
 
         this.scene = scene;

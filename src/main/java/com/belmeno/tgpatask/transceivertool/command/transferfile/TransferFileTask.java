@@ -293,6 +293,8 @@ public class TransferFileTask extends TNetCommandTask
 					}
 				}
 			}
+			Collections.sort(dstFileList);
+			Collections.reverse(dstFileList);
 		}
 		return dstFileList;
 	}
@@ -457,6 +459,7 @@ public class TransferFileTask extends TNetCommandTask
 			if (!TransceiverManager.getInstance().getControlConfig().getReleaseTaskFuncList().contains(type))
 			{
 				LogUtil.e(this.tag, String.format("forbidden task type %s", name));
+				status = TaskStatus.FAILED.getKey();
 				ret = ErrorCode.ERROR_CONFIG_FUNC_CLOSE.getKey();
 				return;
 			}

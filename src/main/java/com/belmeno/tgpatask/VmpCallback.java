@@ -1,0 +1,5 @@
+package com.belmeno.tgpatask;
+
+public interface VmpCallback {
+    void notifySystemInfo(String info);
+}
