@@ -2,6 +2,8 @@ package com.belmeno.tgpatask;
 
 import android.content.Context;
 
+import com.belmeno.tgpatask.transceivertool.command.TNetCommandTask;
+import com.belmeno.tgpatask.transceivertool.constant.ConfigConsts;
 import com.belmeno.tgpatask.transceivertool.json.BaseConfig;
 import com.belmeno.tgpatask.transceivertool.json.ControlConfig;
 import com.belmeno.tgpatask.transceivertool.local.NetworkInfo;
@@ -36,13 +38,13 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 /** Test side of the SDK's servers: HTTPS on 127.0.0.1 with a test certificate the client trusts, a UDP echo socket, and manager reset. */
-final class TgpaServer {
-    static final class Request {
-        String path;
-        byte[] body;
-        Map<String, java.util.List<String>> headers;
+public final class TgpaServer {
+    public static final class Request {
+        public String path;
+        public byte[] body;
+        public Map<String, java.util.List<String>> headers;
 
-        String text() {
+        public String text() {
             return new String(body, StandardCharsets.UTF_8);
         }
     }
@@ -55,7 +57,7 @@ final class TgpaServer {
     private final HostnameVerifier oldVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
     private DatagramSocket echo;
 
-    TgpaServer() throws Exception {
+    public TgpaServer() throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = TgpaServer.class.getResourceAsStream("tgpa-test.p12")) {
             ks.load(in, "changeit".toCharArray());
@@ -89,11 +91,11 @@ final class TgpaServer {
         HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> "127.0.0.1".equals(host));
     }
 
-    String host() {
+    public String host() {
         return "127.0.0.1:" + server.getAddress().getPort();
     }
 
-    void answer(String path, int code, String body) {
+    public void answer(String path, int code, String body) {
         codes.put(path, code);
         answers.put(path, body);
     }
@@ -103,30 +105,27 @@ final class TgpaServer {
     }
 
     /** The next request to path, or null after 10 s. */
-    Request take(String path) throws InterruptedException {
+    public Request take(String path) throws InterruptedException {
         return queue(path).poll(10, TimeUnit.SECONDS);
     }
 
-    /** Reports of one event received so far, waiting up to 10 s for the first. */
-    ArrayList<org.json.JSONObject> reports(String event) throws Exception {
-        ArrayList<org.json.JSONObject> found = new ArrayList<>();
+    /** The first report of event whose key (if given) has value, waiting up to 10 s; null if none. */
+    public org.json.JSONObject report(String event, String key, String value) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (found.isEmpty() && System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end) {
             for (Request r : queue("/enq/report")) {
                 org.json.JSONObject obj = new org.json.JSONObject(r.text());
-                if (event.equals(obj.optString("event"))) {
-                    found.add(obj);
+                if (event.equals(obj.optString("event")) && (key == null || value.equals(obj.optString(key)))) {
+                    return obj;
                 }
             }
-            if (found.isEmpty()) {
-                Thread.sleep(50);
-            }
+            Thread.sleep(50);
         }
-        return found;
+        return null;
     }
 
     /** A UDP echo socket on 127.0.0.1; returns its port. */
-    int startEcho() throws Exception {
+    public int startEcho() throws Exception {
         echo = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
         Thread t = new Thread(() -> {
             byte[] buf = new byte[65535];
@@ -144,7 +143,7 @@ final class TgpaServer {
         return echo.getLocalPort();
     }
 
-    void stop() {
+    public void stop() {
         server.stop(0);
         if (echo != null) {
             echo.close();
@@ -153,7 +152,7 @@ final class TgpaServer {
         HttpsURLConnection.setDefaultHostnameVerifier(oldVerifier);
     }
 
-    static File writeFile(Context context, String relative, String text) throws Exception {
+    public static File writeFile(Context context, String relative, String text) throws Exception {
         File file = new File(FileUtil.getExFileDir(context), relative);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -163,7 +162,7 @@ final class TgpaServer {
     }
 
     /** Puts the singleton back to its never-initialised state (it outlives tests in one sandbox). */
-    static void resetManager() throws Exception {
+    public static void resetManager() throws Exception {
         TransceiverManager tm = TransceiverManager.getInstance();
         Thread running = (Thread) get(tm, "mThread");
         set(tm, "runningFlag", false);
@@ -185,13 +184,27 @@ final class TgpaServer {
         NetworkInfo.lossDetectAvailable = false;
     }
 
-    static Object get(Object target, String name) throws Exception {
+    /** Resets the manager, starts a server and inits the SDK with openid-1 and the given control file. */
+    public static TgpaServer initWithControl(Context context, String control) throws Exception {
+        resetManager();
+        TgpaServer server = new TgpaServer();
+        writeFile(context, ConfigConsts.CLOUDCONTROLFILE, control);
+        TransceiverManager.getInstance().init("openid-1", server.host(), context);
+        return server;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static ArrayList<TNetCommandTask> taskList() throws Exception {
+        return (ArrayList<TNetCommandTask>) get(TransceiverManager.getInstance(), "taskList");
+    }
+
+    public static Object get(Object target, String name) throws Exception {
         Field f = target.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(target);
     }
 
-    static void set(Object target, String name, Object value) throws Exception {
+    public static void set(Object target, String name, Object value) throws Exception {
         Field f = target.getClass().getDeclaredField(name);
         f.setAccessible(true);
         f.set(target, value);

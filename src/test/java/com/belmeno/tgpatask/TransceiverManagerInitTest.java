@@ -57,7 +57,7 @@ public class TransceiverManagerInitTest {
         assertEquals(app.getPackageName(), tm.appid);
         assertTrue(tm.getControlConfig().getTaskAvailable());
         assertTrue(tm.getControlConfig().getQosAvailable());
-        JSONObject report = server.reports("init").get(0);
+        JSONObject report = server.report("init", null, null);
         assertEquals(SceneID.MAIN_UI.getSceneID(), report.getString("initMethod"));
         assertEquals("openid-1", report.getString("openid"));
         // initBase now writes the SDK version for Bugly (on its own thread)
@@ -91,7 +91,7 @@ public class TransceiverManagerInitTest {
         tm.initByXid(xid, server.host(), app);
         assertEquals(xid, tm.xid);
         assertEquals(SceneID.START.getSceneID(), tm.scene);
-        assertEquals(SceneID.START.getSceneID(), server.reports("init").get(0).getString("initMethod"));
+        assertEquals(SceneID.START.getSceneID(), server.report("init", null, null).getString("initMethod"));
 
         tm.initByXid("short-xid", server.host(), app);
         assertEquals(xid, tm.xid);
