@@ -109,6 +109,11 @@ public final class TgpaServer {
         return queue(path).poll(10, TimeUnit.SECONDS);
     }
 
+    /** Requests to path received so far. */
+    public int count(String path) {
+        return queue(path).size();
+    }
+
     /** The first report of event whose key (if given) has value, waiting up to 10 s; null if none. */
     public org.json.JSONObject report(String event, String key, String value) throws Exception {
         long end = System.currentTimeMillis() + 10000;
