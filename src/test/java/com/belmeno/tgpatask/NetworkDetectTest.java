@@ -100,7 +100,7 @@ public class NetworkDetectTest {
         char[] body = new char[200000];
         Arrays.fill(body, 'b');
         server.answer("/", 200, new String(body));
-        NetworkInfoParam param = new NetworkInfoParam.Builder().ips(ips(server.host())).duration(500).build();
+        NetworkInfoParam param = new NetworkInfoParam.Builder().ips(ips(server.host())).duration(2000).build();
         assertEquals(ErrorCode.SUCCESS.getKey(), tm.detectBandwidthInfo(param, callback));
 
         JSONObject result = new JSONObject((String) results.poll(15, TimeUnit.SECONDS));
