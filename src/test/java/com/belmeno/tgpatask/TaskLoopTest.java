@@ -115,7 +115,10 @@ public class TaskLoopTest {
     }
 
     @Test
-    public void startAndStopRefusedWhileTaskSwitchIsOff() throws Exception {
+    public void startAndStopRefusedWhileTaskSwitchIsOffOrNotInitialised() throws Exception {
+        TgpaServer.resetManager();
+        tm.getControlConfig().parseJson(new JSONObject("{\"task\":true}"));
+        assertEquals(-1, tm.start());
         TgpaServer.resetManager();
         TgpaServer.writeFile(app, ConfigConsts.CLOUDCONTROLFILE, "{\"task\":false}");
         tm.init("openid-1", server.host(), app);
