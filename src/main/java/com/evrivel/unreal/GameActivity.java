@@ -6,6 +6,10 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.dx.deeplink.DeepLinkLibrary;
+import com.fenvitix.GooglePGSLifeCycleObserver;
+import com.fenvitix.LineLifeCycleObserver;
+import com.fenvitix.VKLifeCycleObserver;
+import com.fenvitix.WhatsAppLifeCycleObserver;
 import com.fenvitix.api.INTLSDK;
 
 public class GameActivity extends Activity {
@@ -36,6 +40,10 @@ public class GameActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        GooglePGSLifeCycleObserver.onActivityResult(requestCode, resultCode, data);
+        LineLifeCycleObserver.onActivityResult(requestCode, resultCode, data);
+        VKLifeCycleObserver.onActivityResult(requestCode, resultCode, data);
+        WhatsAppLifeCycleObserver.onActivityResult(requestCode, resultCode, data);
         try {
             DeepLinkLibrary.onActivityResult(requestCode, resultCode, data);
         } catch (UnsatisfiedLinkError e) {
@@ -45,6 +53,10 @@ public class GameActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        GooglePGSLifeCycleObserver.onDestroy();
+        LineLifeCycleObserver.onDestroy();
+        VKLifeCycleObserver.onDestroy();
+        WhatsAppLifeCycleObserver.onDestroy();
         if (instance == this) {
             instance = null;
         }

@@ -181,11 +181,7 @@ public class GoogleAuthCredentialManager extends BaseGoogleAuth {
     @Override
     public void logout(INTLBaseParams params) throws PackageManager.NameNotFoundException {
         INTLLog.i("[ "+params.seq_id_+" ]" + " Google logout started");
-        int statusCode = checkGooglePlayServicesAvailable(params.seq_id_);
-        if (statusCode != ConnectionResult.SUCCESS) {
-            handleGooglePlayServicesUnavailable(params, statusCode);
-            return;
-        }
+        // googleLogout checks Play services itself and reports a failure on 105.
         // googleLogout returns before the clear completes, so reportLog runs before the clear
         // result is known.
         googleLogout(params.seq_id_);
@@ -264,6 +260,10 @@ public class GoogleAuthCredentialManager extends BaseGoogleAuth {
                             GoogleIdTokenCredential googleIdToken = GoogleIdTokenCredential.createFrom(credential.getData());
 
                             handleLoginSuccess(googleIdToken, mParams.seq_id_);
+                        } else {
+                            INTLLog.w("[ "+mParams.seq_id_+" ]" + " unexpected credential type : " + credential.getType());
+                            IT.onPluginRetCallback(observerID, new INTLAuthResult(mParams.method_id_, 9999, 9999,
+                                    "unexpected credential type : " + credential.getType()), mParams.seq_id_);
                         }
                     }
 

@@ -45,6 +45,7 @@ public class WhatsAppDeeplinkActivity extends AppCompatActivity {
         }
 
         if (intent == null || intent.getAction() == null || !intent.getAction().equals(Intent.ACTION_VIEW)) {
+            finish();
             return;
         }
         Uri receivedUri = intent.getData();

@@ -10,6 +10,7 @@ import com.fenvitix.api.INTLBaseParams;
 import com.fenvitix.api.INTLResult;
 import com.fenvitix.api.INTLSDK;
 import com.fenvitix.api.friend.INTLFriendReqInfo;
+import com.fenvitix.api.friend.INTLFriendResult;
 import com.fenvitix.api.tool.INTLTools;
 import com.fenvitix.core.INTLInnerCallback;
 import com.fenvitix.core.friend.FriendInterface;
@@ -193,9 +194,11 @@ public class InstagramFriend implements FriendInterface {
 
     @Override
     public void queryFriends(INTLBaseParams params, int size, int type, boolean forceQuery) {
-        IT.onPluginRetCallback(201,
-                new INTLResult(params.method_id_, 7),
-                params.seq_id_);
+        INTLResult result = new INTLFriendResult();
+        result.ret_code_ = 7;
+        result.ret_msg_ = IT.getRetMsg(7);
+        result.method_id_ = params.method_id_;
+        IT.onPluginRetCallback(202, result, params.seq_id_);
     }
 
     @Override

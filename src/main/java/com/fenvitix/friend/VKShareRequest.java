@@ -131,6 +131,9 @@ public class VKShareRequest extends a_2<Integer> {
 
         if (imageBitmap != null) {
             VKServerUploadInfo serverUploadInfo = getServerUploadInfo(vkApiManager);
+            if (serverUploadInfo == null) {
+                throw new IOException("vk upload server reply not parsed");
+            }
 
             Uri imageUri = null;
             try {
@@ -208,6 +211,10 @@ public class VKShareRequest extends a_2<Integer> {
             }
         });
 
+        if (fileUploadInfo == null) {
+            throw new IOException("vk photo upload reply not parsed");
+        }
+
         VKSaveInfo saveInfo = null;
         // server, photo and hash from the upload reply are passed back unchanged. The save reply
         // is an array, and only its first element is read.
@@ -226,7 +233,7 @@ public class VKShareRequest extends a_2<Integer> {
                         try {
                             JSONObject parsed = new JSONObject(responseStr);
                             // Throws unless response is an array with at least one object. In that
-                            // case the error is logged and saveInfo stays null.
+                            // case the error is logged, saveInfo stays null and the share fails.
                             jsonObject = parsed.getJSONArray("response").getJSONObject(0);
                         } catch (JSONException e) {
                             INTLLog.e("vk parse saveInfo error : " + e.getMessage());
@@ -244,6 +251,9 @@ public class VKShareRequest extends a_2<Integer> {
                         return saveInfo;
                     }
                 });
+        if (saveInfo == null) {
+            throw new IOException("vk save photo reply not parsed");
+        }
         return saveInfo.getAttachment();
     }
 

@@ -147,6 +147,8 @@ public class WhatsAppFriend implements FriendInterface {
                     sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     sendIntent(baseParams, sendIntent);
+                } else {
+                    IT.onPluginRetCallback(201, new INTLResult(baseParams.method_id_, 11), baseParams.seq_id_);
                 }
             }
 
