@@ -12,6 +12,7 @@ import android.net.Uri;
 import com.fenvitix.PluginHost;
 import com.fenvitix.WhatsAppLifeCycleObserver;
 import com.fenvitix.api.INTLResult;
+import com.fenvitix.api.INTLSDK;
 import com.fenvitix.api.auth.INTLAuthPluginResult;
 import com.fenvitix.api.auth.INTLAuthResult;
 
@@ -114,6 +115,14 @@ public class WhatsAppAuthTest {
 
         Intent notView = new Intent(Intent.ACTION_MAIN);
         assertTrue(Robolectric.buildActivity(WhatsAppDeeplinkActivity.class, notView).create().get().isFinishing());
+
+        // Before the SDK has its activity the link goes on to the game's launcher.
+        PluginHost.set(INTLSDK.class, "sActivity", null);
+        WhatsAppDeeplinkActivity early = answer("evrivelgame://intl/whatsapp?info=a");
+        assertTrue(early.isFinishing());
+        Intent relaunch = shadowOf(early).getNextStartedActivity();
+        assertEquals("com.evrivel.unreal.SplashActivity", relaunch.getComponent().getClassName());
+        assertEquals("evrivelgame://intl/whatsapp?info=a", relaunch.getDataString());
         host.assertNoMore();
     }
 }
