@@ -504,7 +504,7 @@ public abstract class NetPinger {
         // With a valid ip and the config flag on, vpnIp is preferred, or its toIpAddress form when
         // that is an address. An invalid ip returns vpnIp without any check.
         if (IpUtils.isValidIp(ip)) { // 优先ip
-            if (NetworkInfoUtils.isConfigEnabled(AppContext.getContext(), "CHECK_ALL_VPN_IP")) {
+            if (NetworkInfoUtils.isVpnOpen(AppContext.getContext(), "CHECK_ALL_VPN_IP")) {
                 if (IpUtils.isValidIp(vpnIp)) {
                     return vpnIp;
                 } else {

@@ -48,6 +48,8 @@ abstract class BaseNetworkBinder implements FdReporter {
 
     public abstract boolean isAuxSupported(Context context);
 
+    public abstract String getDtIpForAux(Context context);
+
 
     @Override
     public void start(Context context) {
@@ -115,7 +117,7 @@ abstract class BaseNetworkBinder implements FdReporter {
                 return -115;
             }
 
-            if (!hasMainTunnel(NetworkInfoUtils.getCurrentNetworkType(context))) {
+            if (!isSupported(NetworkInfoUtils.getCurrentNetworkType(context))) {
                 Logger.w(getLabel() + ":::NetworkBinding prepareNetwork failed for main tunnel not exist");
                 return -102;
             }
@@ -247,7 +249,7 @@ abstract class BaseNetworkBinder implements FdReporter {
 
         boolean auxEnabled = isAuxEnabled(context);
         if (!auxEnabled) return 1;
-        boolean mainEnabled = hasMainTunnel(NetworkInfoUtils.getCurrentNetworkType(context));
+        boolean mainEnabled = isSupported(NetworkInfoUtils.getCurrentNetworkType(context));
         if (!mainEnabled) return -1;
 
         boolean auxConnected = isAuxConnected(context);

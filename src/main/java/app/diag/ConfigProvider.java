@@ -6,21 +6,21 @@ package app.diag;
 public interface ConfigProvider {
     String getAppName();
 
-    Session openSession(String target, int count, int interval, SessionListener listener);
+    SpeedTester2 openSession(String target, int count, int interval, FdReporter listener);
 
-    int getMode();
+    int getVersionCode();
 
-    int lookup(String key, String fallback, int flags);
+    int compareVersion(String key, String fallback, int flags);
 
-    int getState();
+    int getPlatformId();
 
-    int getType();
+    int getBuildType();
 
-    StatusInfo getStatusInfo();
+    HookFunctions getStatusInfo();
 
-    String getVersion();
+    String getChannelName();
 
-    int getLevel();
+    int getDeviceLevel();
 
-    ReportInfo getReportInfo();
+    SpeedStats getNetworkState();
 }

@@ -33,7 +33,7 @@ public abstract class NetworkChannelCache {
 
         synchronized (lock) {
             if (!cache.containsKey(index)) {
-                FdReporter channel = ChannelFactory.create(index);
+                FdReporter channel = TunnelFactory.create(index);
                 CacheEntry entry = new CacheEntry();
                 entry.lastUsed = System.currentTimeMillis();
                 entry.channel = channel;

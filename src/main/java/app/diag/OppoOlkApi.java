@@ -10,7 +10,6 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.Parcelable;
 
-import app.vendor.Vendor;
 import app.vendor.VendorManager;
 import com.melvatia.sdk.base.utils.DeviceInfo;
 
@@ -44,14 +43,14 @@ public abstract class OppoOlkApi {
                 return 0;
             }
             String tag = "OppoOlkApi:::";
-            if (VendorManager.getVendorBrand() != Vendor.Brand.OPPO) {
+            if (VendorManager.getVendorBrand() != VendorManager.Brand.OPPO) {
                 Logger.info(tag + "auth failed for not oppo : " + DeviceInfo.brand);
                 authResultCode = -101;
                 return -101;
             }
             // The checker is registered before the second brand check reads AppSingleton's brand.
             AppSingleton.getInstance().register(new AuthChecker(appid, tag));
-            if (AppSingleton.getInstance().getVendorBrand() != Vendor.Brand.OPPO) {
+            if (AppSingleton.getInstance().getVendorBrand() != VendorManager.Brand.OPPO) {
                 Logger.info(tag + "auth failed for not allow vendor:" + DeviceInfo.brand + ";" + DeviceInfo.model);
                 authResultCode = -102;
                 return -102;

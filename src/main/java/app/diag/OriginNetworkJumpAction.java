@@ -123,7 +123,7 @@ public class OriginNetworkJumpAction extends BaseNetworkJumpAction {
                 // Mode 2 falls back to the preferred net id as an address and marks it with kind
                 // 2.
                 if (pingIp == null || pingIp.length() <= 0) {
-                    pingIp = IpUtils.intToIp(NetworkNames.getPreferredNetId());
+                    pingIp = IpUtils.toIpAddress(NetworkNames.getPreferredNetId());
                     usePing = 2;
                 }
             } else {

@@ -60,7 +60,7 @@ public abstract class PingReporter {
                     final String detailCopy = detail;
                     // Notification runs on the engine thread and the report stays on this pool
                     // thread, so their order is not fixed.
-                    TaskExecutors.runOnEngineThread(new Runnable() {
+                    TaskExecutors.runOn(new Runnable() {
                         @Override
                         public void run() {
                             if (AppContext.isNotifyEnabled()) {
@@ -92,7 +92,7 @@ public abstract class PingReporter {
         }
         pingCount++;
         ReportBuilder report = ReporterFactory.create(ReportType.PING);
-        String devId = AppInfoUtils.getDeviceId(AppContext.getContext(), NetworkNames.getDeviceIdConfig());
+        String devId = AppInfoUtils.getDeviceId(AppContext.getContext(), NetworkNames.getDevIdType());
         report.add("devid", devId).add("devkey", String.valueOf(AppInfoUtils.getDevKey(devId))).add("ex_client_ip", String.valueOf(NetworkNames.getExClientIp())).add("first_net", String.valueOf(firstNetType)).add("end_net", String.valueOf(NetworkInfoUtils.getCurrentNetworkType(AppContext.getContext()))).add("mnaver", SdkInfo.getVersion()).add("gamever", String.valueOf(AppInfoUtils.getAppVersion(AppContext.getContext()))).add("openid", String.valueOf(QosState.pendingRequest)).add("ping_report", String.valueOf(maxReports)).add("ip", String.valueOf(ip)).add("ping_time", String.valueOf(pingTime)).add("tag", String.valueOf(tag)).add("interval", String.valueOf(interval)).add("pkg_timeout", String.valueOf(timeout)).add("count_total", String.valueOf(pingCount)).add("init_time", String.valueOf(AppContext.getInitTime())).add("call_from", String.valueOf(callFrom)).add("thread_name", Thread.currentThread().getName()).add("ping_detail", formatPingDetail(ip, code, detail)).add("hardware_os", AppInfoUtils.getHardwareOs()).send();
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.melvatia.sdk.base.jni.MnaJniWrapper;
 import com.melvatia.sdk.base.jni.entity.CloudRet;
 import com.melvatia.sdk.base.utils.AppInfoUtils;
-import com.melvatia.sdk.base.utils.LocationUtils;
+import com.melvatia.sdk.base.utils.PermissionChecker;
 import com.melvatia.sdk.base.utils.NetworkInfoUtils;
 import com.melvatia.sdk.base.utils.NicUtils;
 import com.melvatia.sdk.base.utils.TelephonyUtils;
@@ -307,30 +307,30 @@ public class PreciseQuery {
             elapse = System.currentTimeMillis() - currentTimeMillis;
             Logger.d("PreciseKartinQuery:::addKeyEndpointDelaysByTrace from cache, key:" + cacheKey + ", trace:" + traceResult.formatHops() + ", elapse:" + elapse);
         }
-        String hopIp = traceResult.hopInfos.innerFirst.traceIp;
-        int hopDelay = calcAvgDelay(traceResult.hopInfos.innerFirst.delays);
+        String hopIp = traceResult.hopInfos.firstInnerHop.traceIp;
+        int hopDelay = calcAvgDelay(traceResult.hopInfos.firstInnerHop.delays);
         reportBuilder.add("in_ip", hopIp);
         reportBuilder.add("in", String.valueOf(hopDelay));
-        hopIp = traceResult.hopInfos.innerLast.traceIp;
-        hopDelay = calcAvgDelay(traceResult.hopInfos.innerLast.delays);
+        hopIp = traceResult.hopInfos.lastInnerHop.traceIp;
+        hopDelay = calcAvgDelay(traceResult.hopInfos.lastInnerHop.delays);
         reportBuilder.add("in_last_ip", hopIp);
         reportBuilder.add("in_last", String.valueOf(hopDelay));
-        hopIp = traceResult.hopInfos.outerFirst.traceIp;
-        hopDelay = calcAvgDelay(traceResult.hopInfos.outerFirst.delays);
+        hopIp = traceResult.hopInfos.firstOuterHop.traceIp;
+        hopDelay = calcAvgDelay(traceResult.hopInfos.firstOuterHop.delays);
         reportBuilder.add("out_1_ip", hopIp);
         reportBuilder.add("out_1", String.valueOf(hopDelay));
-        hopIp = traceResult.hopInfos.outerLast2.traceIp;
-        hopDelay = calcAvgDelay(traceResult.hopInfos.outerLast2.delays);
+        hopIp = traceResult.hopInfos.secondLastOuterHop.traceIp;
+        hopDelay = calcAvgDelay(traceResult.hopInfos.secondLastOuterHop.delays);
         reportBuilder.add("out_2_ip", hopIp);
         reportBuilder.add("out_2", String.valueOf(hopDelay));
-        hopIp = traceResult.hopInfos.server.traceIp;
+        hopIp = traceResult.hopInfos.lastOuterHop.traceIp;
         reportBuilder.add("server_ip", QosState.getVpnIp() + ":" + QosState.getVpnPort());
         // The trace's last hop counts as the server only when it reached the server ip.
         if (hopIp.isEmpty() || !hopIp.equals(QosState.getVpnIp())) {
             hopDelay = NetPinger.pingDelay(QosState.getVpnIp(), NetworkNames.getTracePingCount());
             reportBuilder.add("server", String.valueOf(hopDelay));
         } else {
-            hopDelay = calcAvgDelay(traceResult.hopInfos.server.delays);
+            hopDelay = calcAvgDelay(traceResult.hopInfos.lastOuterHop.delays);
             reportBuilder.add("server", String.valueOf(hopDelay));
         }
         reportBuilder.add("trace", String.valueOf(traceResult.formatHops()));
@@ -428,7 +428,7 @@ public class PreciseQuery {
             report.add("connInfo", dtInfo.toString());
             report.add("wifiScanSignal", WifiUtil.getScanSignal(context));
             report.add("nic", NicUtils.describe(NicUtils.diff(this.cfg, NicUtils.capture())));
-            report.add("lbs", LocationUtils.checkFineLocationPermission(context) ? "1" : "0");
+            report.add("lbs", PermissionChecker.checkFineLocationPermission(context) ? "1" : "0");
             report.add("hwr_logs", String.valueOf(hwrLogs));
             report.add("first_hwr_marker", String.valueOf(this.routerInfo.marker));
             report.add("first_hwr_info", String.valueOf(this.routerInfo.toKey()));
@@ -467,7 +467,7 @@ public class PreciseQuery {
             int dnsDelay = NetPinger.pingDelay(dnsServerIp, pingNum);
             report.add("dns_server_ip", dnsServerIp);
             report.add("dns_server_delay", String.valueOf(dnsDelay));
-            report.add("vpn_ip", String.valueOf(dtTypeInfo.vpnInfo.ifaceFlags));
+            report.add("vpn_ip", String.valueOf(dtTypeInfo.vpnInfo.ip));
             long pingElapse = (System.currentTimeMillis() - diagTime) - detailElapse;
             Logger.info("PreciseKartinQuery:::[" + this.queryCount + "], pcell:" + cellInfo + ", callFrom:" + callFrom + ", ping elapse:" + pingElapse);
             report.add("end_net", String.valueOf(NetworkInfoUtils.getCurrentNetworkType(context)));

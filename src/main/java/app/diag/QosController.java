@@ -77,8 +77,8 @@ public abstract class QosController {
                 // Add config provider IP
                 ConfigProvider configProvider = ServiceRegistry.getConfigProvider();
                 if (configProvider != null) {
-                    int directPort = configProvider.getPort();
-                    String directIp = configProvider.getIp();
+                    int directPort = configProvider.getDeviceLevel();
+                    String directIp = configProvider.getChannelName();
                     if (directIp != null && !directIp.equals("0.0.0.0")) {
                         routeIps.add(directIp + ":" + directPort);
                     }
@@ -87,7 +87,7 @@ public abstract class QosController {
                 // Add reporter IPs
                 FdReporter fd = ServiceRegistry.getFdReporter();
                 if (fd != null) {
-                    List speedIps = fd.getIpList();
+                    List speedIps = fd.getHistory();
                     if (speedIps != null && speedIps.size() > 0) {
                         int speedIpCount = speedIps.size();
                         for (int j = 0; j < speedIpCount; j++) {
@@ -140,7 +140,7 @@ public abstract class QosController {
                 JumpValuesInfo jumpInfo = new JumpValuesInfo(
                         true, jumpType, NetworkInfoUtils.getDtInfo(AppContext.getContext())
                 );
-                jumpInfo.forceMobileQos = forceMobileQos;
+                jumpInfo.flags = forceMobileQos;
                 runMobileQos(jumpInfo);
             }
         });
@@ -182,7 +182,7 @@ public abstract class QosController {
                 // Config provider IP
                 ConfigProvider configProvider = ServiceRegistry.getConfigProvider();
                 if (configProvider != null) {
-                    String directIp = configProvider.getIp();
+                    String directIp = configProvider.getChannelName();
                     if (directIp != null && !directIp.equals("0.0.0.0")) {
                         ipList.add(directIp);
                     }
@@ -191,11 +191,11 @@ public abstract class QosController {
                 // Reporter IPs
                 FdReporter fd = ServiceRegistry.getFdReporter();
                 if (fd != null) {
-                    List speedIps = fd.getIpList();
+                    List speedIps = fd.getHistory();
                     if (speedIps != null && speedIps.size() > 0) {
                         // Reporter IPs are added as bare IPs without ports, unlike the router
                         // list. Duplicates of earlier entries are not removed.
-                        ipList.addAll(fd.getIpList());
+                        ipList.addAll(fd.getHistory());
                     }
                 }
             } else {
@@ -203,10 +203,10 @@ public abstract class QosController {
             }
 
             Logger.d("4G_QOS guaranteeIps:" + Arrays.toString(ipList.toArray()));
-            Logger.f("[N]4G_QOS：start, delay:" + jumpInfo.delay
-                    + ", signal:" + jumpInfo.signal
+            Logger.f("[N]4G_QOS：start, delay:" + jumpInfo.j9ReTestDelay
+                    + ", signal:" + jumpInfo.j11SignalLevel
                     + ", isInPvp:" + jumpInfo.isInPvp
-                    + ", forceMobileQos:" + jumpInfo.forceMobileQos
+                    + ", forceMobileQos:" + jumpInfo.flags
                     + ", diagnose:" + NetworkNames.getDiagnose());
 
             // requestQos runs on the calling thread, and any exception from it is logged and

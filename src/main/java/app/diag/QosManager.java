@@ -146,7 +146,7 @@ public abstract class QosManager {
                             // succeed, and it also fills qosInfo.
                             if (((qosInfo != null) && qosInfo.qosModelJudge == 1) || requestPhoneNumUrl(jumpValuesInfo)) {
 
-                                sessionDelay = jumpValuesInfo.forceQos;
+                                sessionDelay = jumpValuesInfo.flags;
                                 remoteModel = qosInfo.qosModelJudge;
                                 // Only the first accepted reply seeds the request budget; later
                                 // replies don't refill it.
@@ -166,10 +166,10 @@ public abstract class QosManager {
                                 // stops with -9.
                                 if (qosInfo.qosModelJudge < 0) {
                                     QosResponse2 qosResponse = qosInfo;
-                                    if (shouldAdjust(qosResponse, jumpValuesInfo.curDelay, jumpValuesInfo.level)) {
+                                    if (shouldAdjust(qosResponse, jumpValuesInfo.j9ReTestDelay, jumpValuesInfo.j11SignalLevel)) {
                                         adjustFlag = 0;
                                         errCode = -2;
-                                        log("req failed, for curDelay[" + jumpValuesInfo.curDelay + "]"
+                                        log("req failed, for curDelay[" + jumpValuesInfo.j9ReTestDelay + "]"
                                                 + " less than ensureAdj1[" + qosInfo.ensureAdj1 + "]"
                                                 + ", or larger than ensureAdj2[" + qosInfo.ensureAdj2 + "]");
                                         break;
@@ -240,10 +240,10 @@ public abstract class QosManager {
         // The ip returned by the phone-number step wins; otherwise the device's own local ip is
         // used.
         if (phoneInfo != null
-                && phoneInfo.ip != null
-                && phoneInfo.ip.length() > 0
-                && HttpUtil2.isValidIp(phoneInfo.ip)) {
-            localIpStr = phoneInfo.ip;
+                && phoneInfo.privateIp != null
+                && phoneInfo.privateIp.length() > 0
+                && IpUtils.isValidIp(phoneInfo.privateIp)) {
+            localIpStr = phoneInfo.privateIp;
         } else {
             localIpStr = HttpUtil2.getLocalIp();
         }
@@ -349,20 +349,20 @@ public abstract class QosManager {
                             sdkVer,
                             1,
                             openId,
-                            jumpValuesInfo.curDelay,
-                            jumpValuesInfo.netType,
-                            jumpValuesInfo.level,
-                            jumpValuesInfo.signalStrength,
-                            jumpValuesInfo.signalLevel,
-                            jumpValuesInfo.cellId,
-                            jumpValuesInfo.carrier,
-                            jumpValuesInfo.areaCode,
-                            jumpValuesInfo.frequency,
-                            jumpValuesInfo.bandwidth,
-                            jumpValuesInfo.gameServerIp,
-                            jumpValuesInfo.phyResult,
-                            jumpValuesInfo.gameServerPort,
-                            jumpValuesInfo.forceQos);
+                            jumpValuesInfo.j9ReTestDelay,
+                            jumpValuesInfo.j3Stage,
+                            jumpValuesInfo.j11SignalLevel,
+                            jumpValuesInfo.j20Latitude,
+                            jumpValuesInfo.j19Longitude,
+                            jumpValuesInfo.j24BssOrCellId,
+                            jumpValuesInfo.j21Dbm,
+                            jumpValuesInfo.j23Sinr,
+                            jumpValuesInfo.j25Rsrp,
+                            jumpValuesInfo.j26Rsrq,
+                            jumpValuesInfo.delays,
+                            jumpValuesInfo.j1Timestamp,
+                            jumpValuesInfo.preciseDelay,
+                            jumpValuesInfo.flags);
 
             String phJsonStr = phR.toJsonString();
 
@@ -370,7 +370,7 @@ public abstract class QosManager {
 
             log("Step.1 req getPhoneNum url server:" + serverUrl
                     + ", isInPvp:" + jumpValuesInfo.isInPvp
-                    + ", forceqos:" + jumpValuesInfo.forceQos
+                    + ", forceqos:" + jumpValuesInfo.flags
                     + ", res:::" + phStr);
 
             try {
@@ -410,6 +410,7 @@ public abstract class QosManager {
 
     public static void setOpenId(String openIdStr) {
         openId = openIdStr;
+        QosState.pendingRequest = openIdStr;
     }
 
     /**
@@ -463,7 +464,7 @@ public abstract class QosManager {
                 phoneInfo = QosResponse.fromJson(getPhoneJo);
                 if (phoneInfo.result.length() == 0) {
                     log("Step.2 req phoneNum failed, error: "
-                            + phoneInfo.errno + ", errmsg: " + phoneInfo.errmsg);
+                            + phoneInfo.errorCode + ", errmsg: " + phoneInfo.message);
                 } else {
                     ret = true;
                     log("Step.2 req phoneNum success, result:" + phoneInfo.result);

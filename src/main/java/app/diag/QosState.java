@@ -12,6 +12,7 @@ import java.util.Vector;
 public abstract class QosState {
 
     public static volatile int qosType = -1;
+    public static volatile int bindNetType = 0;
     public static volatile boolean qosEnabled = false;
 
     public static volatile String cachedServerIp = "";

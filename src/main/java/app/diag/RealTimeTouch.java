@@ -56,12 +56,12 @@ public abstract class RealTimeTouch {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("lastdelay", lastDelay)
                                 .put("stime", String.valueOf(System.currentTimeMillis()))
-                                .put("appid", QosState.appId)
-                                .put("pvpid", QosState.pvpId)
+                                .put("appid", QosState.lastResult)
+                                .put("pvpid", QosState.cachedServerIp)
                                 .put("devid", devId)
                                 .put("FirstFrameID", String.valueOf(FirstFrameID))
                                 .put("FrameTimes", String.valueOf(FrameTimes))
-                                .put("openid", QosState.openId);
+                                .put("openid", QosState.pendingRequest);
 
                         String json = jsonObject.toString();
                         int delay = uploader.uploadValue(500, json);

@@ -331,7 +331,7 @@ public class RemoteGameClient {
     }
 
     public void updateNip() {
-        vpnIp = NetworkInfoUtils.getDtTypeInfo(AppContext.getContext()).networkInfo.ip;
+        vpnIp = NetworkInfoUtils.getDtTypeInfo(AppContext.getContext()).vpnInfo.ip;
         Logger.debug("RemoteGame update nip to:" + vpnIp);
     }
 }

@@ -33,7 +33,7 @@ public abstract class RouterHelper {
             if (!NetworkInfoUtils.isWifiNetwork(context)) {
                 return -777003;
             }
-            String routerIp = WifiUtil.getGatewayIp(context);
+            String routerIp = WifiUtil.getWifiGatewayIp(context);
             if (!IpUtils.isValidIp(routerIp)) {
                 return -777004;
             }
@@ -78,7 +78,7 @@ public abstract class RouterHelper {
                 ret.marker = -2;
                 return ret;
             }
-            String routerIp = WifiUtil.getGatewayIp(context);
+            String routerIp = WifiUtil.getWifiGatewayIp(context);
             if (!IpUtils.isValidIp(routerIp)) {
                 ret.marker = -3;
                 return ret;

@@ -68,7 +68,7 @@ public class SpeedAccelerator implements ConfigProvider {
     }
 
     @Override
-    public SpeedTester openSession(String ip, int port, int index, FdReporter reporter) {
+    public SpeedTester2 openSession(String ip, int port, int index, FdReporter reporter) {
         return new ExportTunnel(ip, port, index, reporter);
     }
 
@@ -168,13 +168,13 @@ public class SpeedAccelerator implements ConfigProvider {
         // some identifier.
         if (TextUtils.isEmpty(dkey)) {
             Logger.d("START_SPEED [McAcc] use openid as devStr");
-            deviceId = QosState.openId;
+            deviceId = QosState.pendingRequest;
         } else {
             deviceId = dkey;
         }
         // The long hash is narrowed to int, keeping its low 32 bits. Logs show it unsigned again
         // via toUnsignedLong.
-        int didStr = (int) AppInfoUtils.hashDeviceId(deviceId);
+        int didStr = (int) AppInfoUtils.getDevKey(deviceId);
         int bindNetType = NetworkNames.getSetId();
         return buildResult(prepare(accPoint, port, wpsPath, timestamp, didStr, bindNetType, false), bindNetType);
     }
@@ -206,16 +206,16 @@ public class SpeedAccelerator implements ConfigProvider {
         // Once created, tunnelMain stays set even if a later step fails, so teardown still reaches
         // it.
         this.tunnelMain = TunnelFactory.create(QosState.bindNetType);
-        int bindRet = this.tunnelMain.bindNetwork(AppContext.getContext());
+        int bindRet = this.tunnelMain.getMode(AppContext.getContext());
         if (bindRet != 0) {
             return 80000 - bindRet;
         }
-        int requestRet = this.tunnelMain.requestNetwork(AppContext.getContext(), false);
+        int requestRet = this.tunnelMain.getLatency(AppContext.getContext(), false);
         if (requestRet != 0) {
             return 83000 - requestRet;
         }
-        String localIp = this.tunnelMain.getLocalIp();
-        int localPort = this.tunnelMain.getLocalPort();
+        String localIp = this.tunnelMain.getAddress();
+        int localPort = this.tunnelMain.getLevel();
         if (!isProxyValid(localIp, localPort)) {
             return 81006;
         }
@@ -239,7 +239,7 @@ public class SpeedAccelerator implements ConfigProvider {
             }
             Logger.d("START_SPEED prepareThirdChannel start use3w:" + NetworkNames.getUse3w() + ", targetThirdBindNetType:" + targetThirdBindNetType);
             this.tunnelThird = TunnelFactory.create(targetThirdBindNetType);
-            int thirdRet = this.tunnelThird.bindNetwork(AppContext.getContext());
+            int thirdRet = this.tunnelThird.getMode(AppContext.getContext());
             if (thirdRet != 0) {
                 this.thirdErrCode = 80000 - thirdRet;
             } else {

@@ -13,7 +13,7 @@ public interface SpeedController {
 
     void reportError(int code, String message);
 
-    void setBundleId(String value);
+    void stop(String value);
 
     void setDeviceId(String value);
 

@@ -36,6 +36,7 @@ public abstract class TaskExecutors {
     private static SafeHandlerRunner kartinHandler;
     private static volatile SafeHandlerRunner super_assist_handler;
     private static SafeHandlerRunner tcp_speedtest_handler;
+    private static SafeHandlerRunner speedtest_handler;
     private static volatile SafeHandlerRunner touch_upload_handler;
 
     static {
@@ -148,6 +149,12 @@ public abstract class TaskExecutors {
             tcp_speedtest_handler = new SafeHandlerRunner("mna-tcp-speedtest");
         }
         tcp_speedtest_handler.postSafely(r);
+    }
+    public static synchronized void runSpeedTest(Runnable r) {
+        if (null == speedtest_handler) {
+            speedtest_handler = new SafeHandlerRunner("mna-speedtest");
+        }
+        speedtest_handler.postSafely(r);
     }
     public static synchronized void runOnPool(Runnable r) {
         if (null == poolExecutor) {

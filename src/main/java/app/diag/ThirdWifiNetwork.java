@@ -8,13 +8,13 @@ import com.melvatia.sdk.base.utils.NetworkInfoUtils;
 
 /**
  * Wi-Fi network reported as type 7. Connection state, callbacks and binding are all delegated to
- * ThirdWifiManager.
+ * SharedNetwork.
  */
 class ThirdWifiNetwork extends BaseNetwork {
     public ThirdWifiNetwork() {
         // getName is called from the constructor. It returns a constant, so it needs no
         // initialized fields.
-        ThirdWifiManager.getInstance().register(new AuthChecker(NetworkNames.getAppId(), getName()));
+        SharedNetwork.getInstance().register(new AuthChecker(NetworkNames.getAppId(), getName()));
     }
 
     @Override
@@ -26,8 +26,8 @@ class ThirdWifiNetwork extends BaseNetwork {
     public String getAuxLocalIp(Context ctx) {
         NetworkInfoUtils.DtTypeInfo info =  NetworkInfoUtils.getDtTypeInfo(ctx);
         // Returns wifiThirdInfo.ifaceFlags as the local IP text, after logging it.
-        Logger.info("ThirdWifiNetworkBinding getAuxLocalIp: " + info.wifiThirdInfo.ifaceFlags);
-        return info.wifiThirdInfo.ifaceFlags;
+        Logger.info("ThirdWifiNetworkBinding getAuxLocalIp: " + info.wifiThirdInfo.ip);
+        return info.wifiThirdInfo.ip;
     }
 
     @Override
@@ -42,12 +42,12 @@ class ThirdWifiNetwork extends BaseNetwork {
 
     @Override
     public boolean registerNetworkCallback(Context ctx, ConnectivityManager.NetworkCallback networkCallback) {
-        return ThirdWifiManager.getInstance().registerNetworkCallback(ctx, networkCallback);
+        return SharedNetwork.getInstance().registerNetworkCallback(ctx, networkCallback);
     }
 
     @Override
     public boolean bindNetwork(Context ctx, Network network) {
-        return ThirdWifiManager.getInstance().bindNetwork(ctx, network);
+        return SharedNetwork.getInstance().bindNetwork(ctx, network);
     }
 
     @Override
@@ -58,16 +58,16 @@ class ThirdWifiNetwork extends BaseNetwork {
 
     @Override
     public boolean isConnected(Context ctx) {
-        return ThirdWifiManager.getInstance().isConnected(ctx);
+        return SharedNetwork.getInstance().isConnected(ctx);
     }
 
     @Override
     public boolean isEnabled(Context ctx) {
-        return ThirdWifiManager.getInstance().isEnabled(ctx);
+        return SharedNetwork.getInstance().isEnabled(ctx);
     }
 
     @Override
     public boolean isReady(Context ctx) {
-        return ThirdWifiManager.getInstance().isReady(ctx);
+        return SharedNetwork.getInstance().isReady(ctx);
     }
 }

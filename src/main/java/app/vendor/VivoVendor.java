@@ -93,7 +93,7 @@ class VivoVendor extends VendorBase {
                             // Per the log text, action 0 is UP, 1 is DOWN and 2 is UPDATE; other
                             // values are dropped. The preferred interface is updated before the
                             // callback runs, so the callback already sees the new preference.
-                            if (DeviceInfo.Version.sdkInt >= 23) {
+                            if (DeviceInfo.VersionInfo.sdkInt >= 23) {
                                 if (action == 0) {
                                     Logger.d("VivoDualMobileDpHandler onNddsIfaceChanged, action UP");
                                     NetworkInfoUtils.setPreferredInterface(netIface);
@@ -247,7 +247,7 @@ class VivoVendor extends VendorBase {
      */
     private static Network getDualMobileNetworkByIface(String netIface) {
         if (netIface != null && !netIface.isEmpty()) {
-            if (DeviceInfo.Version.sdkInt < 23) {
+            if (DeviceInfo.VersionInfo.sdkInt < 23) {
                 return null;
             }
             Network network = null;
@@ -405,10 +405,10 @@ class VivoVendor extends VendorBase {
             return false;
         }
         try {
-            if (DeviceInfo.Version.sdkInt >= 21) {
+            if (DeviceInfo.VersionInfo.sdkInt >= 21) {
                 NetworkRequest.Builder auxBuilder = new NetworkRequest.Builder().addTransportType(getTransportType(context)).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
                 // A band specifier is only possible from API 31.
-                if (DeviceInfo.Version.sdkInt >= 31) {
+                if (DeviceInfo.VersionInfo.sdkInt >= 31) {
                     String wlanName = WifiUtil.getWlan2Iface();
                     // The band is only pinned when a wlan2 interface is present and the network
                     // state is non-zero.

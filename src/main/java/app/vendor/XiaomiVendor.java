@@ -53,11 +53,11 @@ class XiaomiVendor extends VendorBase {
         if (!checkVendorSupport(context)) {
             return false;
         }
-        if (DeviceInfo.Version.sdkInt >= 21) {
+        if (DeviceInfo.VersionInfo.sdkInt >= 21) {
             NetworkRequest.Builder builder = new NetworkRequest.Builder().addTransportType(getTransportType(context));
             // From API 31 the request uses plain Wi-Fi transport with a band specifier and drops
             // INTERNET. Below that it uses the slave transport and requires INTERNET.
-            if (DeviceInfo.Version.sdkInt >= 31) {
+            if (DeviceInfo.VersionInfo.sdkInt >= 31) {
                 boolean isBlockSecond = WifiUtil.is5GhzConnected(context);
                 WifiNetworkSpecifier.Builder wliBuilder = WifiSpecifierFactory.newBuilder();
                 // Inverted flag: connected on 5 GHz passes false (band 1); otherwise true (band
@@ -79,7 +79,7 @@ class XiaomiVendor extends VendorBase {
     protected boolean isDualWifiActive(Context context) {
         try {
             // The settings key differs by SDK level. A missing key reads as 0, meaning inactive.
-            String slaveState = DeviceInfo.Version.sdkInt >= 31 ? "wifi_slave_on" : "slave_wifi_on";
+            String slaveState = DeviceInfo.VersionInfo.sdkInt >= 31 ? "wifi_slave_on" : "slave_wifi_on";
             if (android.provider.Settings.System.getInt(context.getContentResolver(), slaveState, 0) == 1) {
                 return true;
             }
@@ -104,7 +104,7 @@ class XiaomiVendor extends VendorBase {
 
     @Override
     public int getTransportType(Context context) {
-        return DeviceInfo.Version.sdkInt >= 31 ?
+        return DeviceInfo.VersionInfo.sdkInt >= 31 ?
                 NetworkCapabilities.TRANSPORT_WIFI :
                 getTransportTypeByField( "TRANSPORT_SLAVE_WIFI", -128);
     }

@@ -3,9 +3,11 @@ package com.evrivel.unreal;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Log;
 
 import com.dx.deeplink.DeepLinkLibrary;
+import com.melvatia.sdk.MNAManager;
 
 public class GameActivity extends Activity {
     private static final String TAG = "GameActivity";
@@ -19,6 +21,7 @@ public class GameActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+        MNAManager.init(this, Looper.myLooper());
         StartupDiskCheck.markGameActivityMainInitReleased();
         StartupDiskCheck.markProcessStartupDiskCheckCompleted();
         handleDeepLink(getIntent());

@@ -188,7 +188,8 @@ public abstract class NetworkInfoUtils {
     public static void init(Context context) {
         if (context != null) {
             WifiUtil.init(context);
-            TelephonyUtils.init(context);
+            TelephonyUtils.registerMobileSignalListener(context);
+            NetworkChangeReceiver.getInstance().registerTo(context);
         }
     }
 
@@ -1076,7 +1077,7 @@ public abstract class NetworkInfoUtils {
         TelephonyUtils.LacCidPair pair = TelephonyUtils.getLastLacCid();
         int lastLacCidType;
         if (pair != null) {
-            lastLacCidType = pair.main.netType;
+            lastLacCidType = pair.main.cellInfoType;
             Logger.debug("getMobileNetworkClass get netTypeFromLacCid:" + lastLacCidType);
         } else {
             lastLacCidType = -1;

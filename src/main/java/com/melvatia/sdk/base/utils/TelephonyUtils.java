@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import diag.AppContext;
+import app.diag.AppContext;
 import app.diag.Logger;
 import app.diag.TaskExecutors;
 
@@ -875,20 +875,20 @@ public abstract class TelephonyUtils {
      */
     static public void fillNetworkInfo(Context context, NetworkInfoUtils.NetStateInfo info, PermissionChecker.RequestType reqType) {
         if (null != info) {
-            info.signalDbm = getSignalDbm();
-            info.signalLevel = getSignalLevel();
-            info.sinr = getSinr();
-            info.rsrp = getRsrp();
-            info.rsrq = getRsrq();
-            info.cqi = getCqi();
+            info.ifaceAuxSpeed = getSignalDbm();
+            info.ifaceAuxFlags = getSignalLevel();
+            info.ifaceAuxRssi = getSinr();
+            info.ifaceAuxState = getRsrp();
+            info.ifaceAuxMtu = getRsrq();
+            info.ifaceAuxLevel = getCqi();
 
             // May block for up to about 100 ms when no usable cell is cached, through
             // getAllCellInfoWithTimeout.
             LacCidPair lacCid = getLacCidOrCache(context, reqType);
 
             if (null != lacCid) {
-                info.phoneCellInfo = buildPhoneCellInfo(context, lacCid, reqType);
-                info.bands = (lacCid.main.bands + "_" + lacCid.backup.bands);
+                info.ifaceAuxName = buildPhoneCellInfo(context, lacCid, reqType);
+                info.ifaceAuxTag = (lacCid.main.bands + "_" + lacCid.backup.bands);
             }
         }
     }
@@ -1026,7 +1026,7 @@ public abstract class TelephonyUtils {
 
             // Without the permission, REQ_TYPE_ALWAYS returns the value held by
             // NetworkChangeReceiver, and other request types get "mcc_mnc_-2_-2".
-            if (!PermissionChecker.checkWifiInfoPermission(context, reqType)) {
+            if (!PermissionChecker.checkPcellPermission(context, reqType)) {
                 if (reqType == PermissionChecker.RequestType.REQ_TYPE_ALWAYS) {
                     return NetworkChangeReceiver.getInstance().phoneCellInfo;
                 } else {
@@ -1149,7 +1149,7 @@ public abstract class TelephonyUtils {
                             return 0;
                         }
 
-                        int subType = NetworkInfoUtils.getMobileNetworkType(context, info);
+                        int subType = NetworkInfoUtils.getMobileNetworkClassFromInfo(context, info);
                         if (subType != 0) {
                             return subType;
                         }
@@ -1217,7 +1217,7 @@ public abstract class TelephonyUtils {
     static public String getGatewayIp(Context appContext) {
         if (null != appContext) {
             try {
-                String gateway = NetworkInfoUtils.getDtTypeInfo(appContext).routeInfo.gateway;
+                String gateway = NetworkInfoUtils.getDtTypeInfo(appContext).mobileInfo.gatewayIp;
 
                 Logger.d("Mobile: getGatewayIp from route:" + gateway);
 

@@ -1,0 +1,12 @@
+package app.diag;
+
+/**
+ * The router's answer to a QoS request; errno 0 is success.
+ */
+public class RouterMsg {
+    public int errno;
+
+    public RouterMsg(int errno) {
+        this.errno = errno;
+    }
+}
