@@ -39,6 +39,7 @@ public class NetworkTypeTest {
 
     @Before
     public void setUp() throws Exception {
+        MobileSignalTest.resetTelephonyState();
         app = RuntimeEnvironment.getApplication();
         cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         setStatic(NetworkChangeReceiver.class, "cachedNetworkType", -1);
