@@ -12,7 +12,6 @@ public abstract class AppContext {
     private static volatile Context context;
     private static volatile long initTime = 0;
     private static volatile boolean notifyEnabled = true;
-    private static volatile long lastNotifyTime = 0;
     private static volatile IpGroupDelaysObserver ipGroupDelaysObserver;
     private static volatile IpGroupDelaysObserver tcpDelaysObserver;
     private static volatile IpGroupDelaysObserver bindingDelaysObserver;
@@ -47,8 +46,7 @@ public abstract class AppContext {
     }
 
     public static void onNotifyUnity() {
-        lastNotifyTime = System.currentTimeMillis();
-        Logger.d("notify unity at " + lastNotifyTime);
+        Logger.d("notify unity");
     }
 
     public static IpGroupDelaysObserver getIpGroupDelaysObserver() {

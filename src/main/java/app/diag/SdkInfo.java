@@ -7,7 +7,6 @@ import java.util.Locale;
  */
 public abstract class SdkInfo {
     public static final Locale LOCALE = Locale.US;
-    public static final Locale locale = LOCALE;
     public static final String dirName = "mna";
     public static volatile int targetSdkVersion = 0;
 

@@ -287,7 +287,7 @@ public class SpeedAccelerator implements ConfigProvider {
         SpeedStats stats = this.stats;
         stats.thirdNetType = this.thirdNetType;
         stats.thirdErrCode = this.thirdErrCode;
-        Logger.info(String.format(SdkInfo.locale, "[N]START_SPEED [McAcc] errCode:%d, bindNetType:[%d], second:[%d], third:[%d], Proxy1IpMain:[%s:%d], Proxy1IpMobile:[%s:%d], devkey:%d, setId:%d, prepareNetworkUseTime:%d", stats.errCode, QosState.bindNetType, this.stats.secondNetType, this.stats.thirdNetType, this.accPoint, this.accPointPort, this.proxyIp, this.proxyPort, NetUtils.toUnsignedLong(this.bindNetType), this.proxyType, this.stats.prepareTime));
+        Logger.info(String.format(SdkInfo.LOCALE, "[N]START_SPEED [McAcc] errCode:%d, bindNetType:[%d], second:[%d], third:[%d], Proxy1IpMain:[%s:%d], Proxy1IpMobile:[%s:%d], devkey:%d, setId:%d, prepareNetworkUseTime:%d", stats.errCode, QosState.bindNetType, this.stats.secondNetType, this.stats.thirdNetType, this.accPoint, this.accPointPort, this.proxyIp, this.proxyPort, NetUtils.toUnsignedLong(this.bindNetType), this.proxyType, this.stats.prepareTime));
         return ret;
     }
 
