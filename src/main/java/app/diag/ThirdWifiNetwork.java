@@ -25,7 +25,7 @@ class ThirdWifiNetwork extends BaseNetwork {
     @Override
     public String getAuxLocalIp(Context ctx) {
         NetworkInfoUtils.DtTypeInfo info =  NetworkInfoUtils.getDtTypeInfo(ctx);
-        // Returns wifiThirdInfo.ifaceFlags as the local IP text, after logging it.
+        // Returns wifiThirdInfo.ip as the local IP text, after logging it.
         Logger.info("ThirdWifiNetworkBinding getAuxLocalIp: " + info.wifiThirdInfo.ip);
         return info.wifiThirdInfo.ip;
     }
