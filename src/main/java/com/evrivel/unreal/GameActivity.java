@@ -3,6 +3,7 @@ package com.evrivel.unreal;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Log;
 
 import com.dx.deeplink.DeepLinkLibrary;
@@ -11,6 +12,7 @@ import com.fenvitix.LineLifeCycleObserver;
 import com.fenvitix.VKLifeCycleObserver;
 import com.fenvitix.WhatsAppLifeCycleObserver;
 import com.fenvitix.api.INTLSDK;
+import com.melvatia.sdk.MNAManager;
 import com.tencent.dateicon.IconManager;
 
 public class GameActivity extends Activity {
@@ -26,6 +28,7 @@ public class GameActivity extends Activity {
         super.onCreate(savedInstanceState);
         instance = this;
         INTLSDK.initialize(this);
+        MNAManager.init(this, Looper.myLooper());
         StartupDiskCheck.markGameActivityMainInitReleased();
         StartupDiskCheck.markProcessStartupDiskCheckCompleted();
         handleDeepLink(getIntent());
