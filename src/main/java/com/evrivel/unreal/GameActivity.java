@@ -12,6 +12,7 @@ import com.tencent.dateicon.IconManager;
 
 public class GameActivity extends Activity {
     private static final String TAG = "GameActivity";
+    private static final String GAME_LIBRARY = "Unreal";
     private static GameActivity instance;
 
     public static GameActivity Get() {
@@ -21,6 +22,7 @@ public class GameActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        LibraryLoader.load(GAME_LIBRARY);
         instance = this;
         MNAManager.init(this, Looper.myLooper());
         StartupDiskCheck.markGameActivityMainInitReleased();
