@@ -65,6 +65,16 @@ final class AuxNetworkRig {
         cm.setLinkProperties(cellular, lp);
     }
 
+    /**
+     * Leaves the binder's reflected fields unset again for the tests that follow in this sandbox.
+     */
+    void close() throws Exception {
+        worker.shutdownNow();
+        for (String name : new String[]{"netIdField", "descriptorField", "defaultNetwork"}) {
+            setStatic(name, null);
+        }
+    }
+
     private static void setStatic(String name, Object value) throws Exception {
         Field f = BaseNetworkBinder.class.getDeclaredField(name);
         f.setAccessible(true);

@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class NetworkBindingJobsTest {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
+    @After
+    public void tearDown() throws Exception {
+        rig.close();
+    }
+
     @Test
     public void auxBinderPreparesCellularAndBindsFds() throws Exception {
         FdReporter binder = TunnelFactory.create(8);
@@ -46,7 +52,7 @@ public class NetworkBindingJobsTest {
         int fd = MnaJniWrapper.getV6Fd(100);
         assertEquals(0, binder.setLevel(fd));
         assertEquals(0, binder.setTimeout(fd));
-        assertTrue(shadowOf(rig.cellular).boundSocketCount() >= 2);
+        assertEquals(2, shadowOf(rig.cellular).boundSocketCount());
         MnaJniWrapper.closeFd(fd);
     }
 

@@ -8,6 +8,7 @@ import com.melvatia.sdk.base.jni.TransportManagerJniWrapper;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,12 @@ public class SpeedAcceleratorJobTest {
         }
         QosState.retryLimit = 3;
         QosState.bindNetType = 8;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        QosState.bindNetType = 0;
+        rig.close();
     }
 
     @Test
