@@ -37,6 +37,7 @@ final class AuxNetworkRig {
     final Application app = RuntimeEnvironment.getApplication();
     final ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
     final Network cellular = ShadowNetwork.newInstance(101);
+    final Network defaultNet = ShadowNetwork.newInstance(0);
     final NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
             ConnectivityManager.TYPE_MOBILE, 13, true, NetworkInfo.State.CONNECTED);
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
@@ -49,7 +50,7 @@ final class AuxNetworkRig {
         Field fd = FileDescriptor.class.getDeclaredField("fd");
         fd.setAccessible(true);
         setStatic("descriptorField", fd);
-        setStatic("defaultNetwork", ShadowNetwork.newInstance(0));
+        setStatic("defaultNetwork", defaultNet);
         cm.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         cm.addNetwork(cellular, mobile);

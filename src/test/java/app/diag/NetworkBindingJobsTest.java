@@ -3,7 +3,7 @@ package app.diag;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Network;
+import android.net.ConnectivityManager;
 
 import com.melvatia.sdk.base.jni.MnaJniWrapper;
 
@@ -51,8 +51,15 @@ public class NetworkBindingJobsTest {
         assertEquals(3, binder.getCount(rig.app));
         int fd = MnaJniWrapper.getV6Fd(100);
         assertEquals(0, binder.setLevel(fd));
-        assertEquals(0, binder.setTimeout(fd));
         assertEquals(2, shadowOf(rig.cellular).boundSocketCount());
+        // The bound fd follows the aux network: to the default network when it is lost, back when it returns.
+        ConnectivityManager.NetworkCallback callback = rig.cm.getNetworkCallbacks().iterator().next();
+        int unbound = shadowOf(rig.defaultNet).boundSocketCount();
+        callback.onLost(rig.cellular);
+        assertEquals(unbound + 1, shadowOf(rig.defaultNet).boundSocketCount());
+        callback.onAvailable(rig.cellular);
+        assertEquals(3, shadowOf(rig.cellular).boundSocketCount());
+        assertEquals(0, binder.setTimeout(fd));
         MnaJniWrapper.closeFd(fd);
     }
 
