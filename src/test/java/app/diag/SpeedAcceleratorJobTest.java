@@ -5,8 +5,14 @@ import static org.junit.Assert.*;
 import com.melvatia.sdk.base.jni.McJniWrapper;
 import com.melvatia.sdk.base.jni.TransportManagerJniWrapper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +66,28 @@ public class SpeedAcceleratorJobTest {
             SpeedStats stats = provider.getNetworkState();
             assertEquals(0, stats.errCode);
             assertEquals(8, stats.secondNetType);
+
+            // The version path refreshes the proxies from the control server.
+            HttpServer control = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            List<String> asked = new ArrayList<>();
+            control.createContext("/proxy", exchange -> {
+                asked.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                byte[] reply = ("{\"errno\":0,\"mainProxyIp\":\"127.0.0.1\",\"mainProxyPort\":7100,"
+                        + "\"secondProxyIp\":\"127.0.0.1\",\"secondProxyPort\":7200,\"setId\":1}").getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, reply.length);
+                exchange.getResponseBody().write(reply);
+                exchange.close();
+            });
+            control.start();
+            try {
+                ConfigStore.writeString(rig.app, "proxyConfigUrl", "http://127.0.0.1:" + control.getAddress().getPort() + "/proxy");
+                assertEquals(0, provider.getVersionCode());
+            } finally {
+                control.stop(0);
+            }
+            assertTrue(asked.get(0).contains("\"netkey\""));
+            assertEquals(7100, provider.getDeviceLevel());
+            assertEquals("127.0.0.1:7100_127.0.0.1:7200", McJniWrapper.proxy);
 
             assertEquals(0, provider.getPlatformId());
             assertNull(ServiceRegistry.getFdReporter());
