@@ -3,9 +3,11 @@ package com.evrivel.unreal;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Log;
 
 import com.dx.deeplink.DeepLinkLibrary;
+import com.melvatia.sdk.MNAManager;
 import com.tencent.dateicon.IconManager;
 
 public class GameActivity extends Activity {
@@ -20,6 +22,7 @@ public class GameActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+        MNAManager.init(this, Looper.myLooper());
         StartupDiskCheck.markGameActivityMainInitReleased();
         StartupDiskCheck.markProcessStartupDiskCheckCompleted();
         handleDeepLink(getIntent());
