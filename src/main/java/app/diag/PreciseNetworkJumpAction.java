@@ -37,9 +37,9 @@ public class PreciseNetworkJumpAction extends BaseNetworkJumpAction {
                 jumpInfo.j1Timestamp = precise.optLong("diagtime");
                 jumpInfo.j2CurNetType = precise.optInt("net");
                 jumpInfo.j3Stage = state.getStage();
-                // Both delay fields take the same triggerdelay value.
-                jumpInfo.j4ModifiedDirectDelay = precise.optInt("triggerdelay");
-                jumpInfo.j5ModifiedForwardDelay = precise.optInt("triggerdelay");
+                // Both delay fields take the same triggerDelay value.
+                jumpInfo.j4ModifiedDirectDelay = precise.optInt("triggerDelay");
+                jumpInfo.j5ModifiedForwardDelay = precise.optInt("triggerDelay");
                 jumpInfo.j6RouterDelay = precise.optInt("in");
                 jumpInfo.j7DispatchMasterDelay = -1;
                 jumpInfo.j8EdgeDelay = precise.optInt("out_1");

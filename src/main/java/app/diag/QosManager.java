@@ -408,6 +408,10 @@ public abstract class QosManager {
         return ret;
     }
 
+    public static void setServerUrl(String url) {
+        serverUrl = url;
+    }
+
     public static void setOpenId(String openIdStr) {
         openId = openIdStr;
         QosState.pendingRequest = openIdStr;
