@@ -118,6 +118,7 @@ public abstract class NetworkNames {
     public static int getDiagnose() { return i("diagnose", 0); }
 
     public static int getFdBaseSize() { return i("fdBaseSize", 0); }
+    public static String getStatusServerHost() { return s("statusServerHost", "status.server.example"); }
     public static long getOneAssistMask() { return l("oneAssistMask", 0L); }
     public static long getTwoPlusAssistMask() { return l("twoPlusAssistMask", 0L); }
 

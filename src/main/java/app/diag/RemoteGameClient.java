@@ -38,7 +38,7 @@ public class RemoteGameClient {
     public RemoteGameClient() {
         updateRecvTimeout();
         updateNip();
-        serverIp = IpUtils.resolveHost("status.server.example");
+        serverIp = IpUtils.resolveHost(NetworkNames.getStatusServerHost());
         serverPort = 17005;
         fd = MnaJniWrapper.getFd(fdBufferSize);
         inoId = AppInfoUtils.getRegionInfo(AppContext.getContext(),
@@ -191,7 +191,7 @@ public class RemoteGameClient {
         switch (markedType) {
             case 101:
                 userList = useridList;
-                serverIp = IpUtils.resolveHost("status.server.example");
+                serverIp = IpUtils.resolveHost(NetworkNames.getStatusServerHost());
                 pvpId = QosState.cachedServerIp;
                 payload = "";
                 break;
@@ -268,7 +268,7 @@ public class RemoteGameClient {
 
     private void refreshServerIp() {
         String oldIp = serverIp;
-        String newIp = IpUtils.resolveHost("status.server.example");
+        String newIp = IpUtils.resolveHost(NetworkNames.getStatusServerHost());
         if (IpUtils.isValidIp(newIp)) {
             serverIp = newIp;
         }
