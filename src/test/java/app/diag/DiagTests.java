@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -80,12 +81,16 @@ final class DiagTests {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** UDP server on 127.0.0.1: answers each datagram with reply, or echoes it when reply is null. */
+    /** UDP server on 127.0.0.1 answering each datagram with answer(datagram); keeps what it got. */
     static final class Udp implements Closeable {
         final DatagramSocket socket;
         final List<String> got = Collections.synchronizedList(new ArrayList<String>());
 
         Udp(int port, final String reply) throws Exception {
+            this(port, text -> reply);
+        }
+
+        Udp(int port, final UnaryOperator<String> answer) throws Exception {
             socket = new DatagramSocket(null);
             socket.setReuseAddress(true);
             socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
@@ -99,7 +104,7 @@ final class DiagTests {
                             socket.receive(in);
                             String text = new String(in.getData(), 0, in.getLength(), StandardCharsets.UTF_8);
                             got.add(text);
-                            byte[] out = reply == null ? text.getBytes(StandardCharsets.UTF_8) : reply.getBytes(StandardCharsets.UTF_8);
+                            byte[] out = answer.apply(text).getBytes(StandardCharsets.UTF_8);
                             socket.send(new DatagramPacket(out, out.length, in.getSocketAddress()));
                         } catch (Exception e) {
                             // closed

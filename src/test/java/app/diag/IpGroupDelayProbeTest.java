@@ -33,7 +33,7 @@ public class IpGroupDelayProbeTest {
     @Before
     public void setUp() throws Exception {
         DiagTests.start();
-        echo = new DiagTests.Udp(0, null);
+        echo = new DiagTests.Udp(0, text -> text);
         TaskExecutors.init(Looper.getMainLooper());
         QosManager.setOpenId("o1");
         DiagTests.set("delaysReportLimit", 1);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.ConnectivityManager;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -26,7 +27,8 @@ public class PreciseQueryTest {
     public void setUp() throws Exception {
         DiagTests.start();
         DiagTests.network(ConnectivityManager.TYPE_WIFI);
-        detailServer = new DiagTests.Udp(0, "35_x");
+        // The diagnosis server answers clock-sync requests with its time, delay-detail requests with "35_x".
+        detailServer = new DiagTests.Udp(0, text -> text.startsWith("T:") ? String.valueOf(System.currentTimeMillis()) : "35_x");
         DiagTests.set("queryMaxNum", 3);
         DiagTests.set("scheduledMaxNum", 3);
         DiagTests.set("minIntervalSeconds", 30);
@@ -66,6 +68,7 @@ public class PreciseQueryTest {
         assertTrue(json.getInt("out_1") > 0);
         assertEquals("35_x", json.getString("detail"));
         assertEquals("0", json.getString("detailErrCode"));
+        assertTrue(json.getString("offset"), json.getString("offset").matches("0_-?\\d+_-?\\d+"));
         assertEquals("4", json.getString("net"));
         assertEquals("-777001", json.getString("hwr_logs"));
         assertEquals("-5", json.getString("first_hwr_marker"));
@@ -95,6 +98,13 @@ public class PreciseQueryTest {
         // The scheduled mode skips the interval and is sent at once.
         assertEquals(0, query.query(PreciseQuery.MODE_SCHEDULED, 0, 10000, "1", 920000).code);
         assertEquals(1, DiagTests.reports(KARTIN).size());
+
+        // While doReport flushes, only the scheduled mode may query.
+        Field reporting = PreciseQuery.class.getDeclaredField("reporting");
+        reporting.setAccessible(true);
+        reporting.setBoolean(query, true);
+        assertEquals(-3, query.query(PreciseQuery.MODE_DEFAULT, 0, 10000, "1", 990000).code);
+        reporting.setBoolean(query, false);
 
         DiagTests.set("queryMaxNum", 2);
         PreciseQuery.QueryResult full = query.query(PreciseQuery.MODE_DEFAULT, 0, 10000, "1", 990000);

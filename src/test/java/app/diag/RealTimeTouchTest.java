@@ -21,7 +21,7 @@ public class RealTimeTouchTest {
     @Before
     public void setUp() throws Exception {
         DiagTests.start();
-        game = new DiagTests.Udp(0, null);
+        game = new DiagTests.Udp(0, text -> text);
         QosState.lastResult = "1001";
         QosState.cachedServerIp = "pvp1";
         QosManager.setOpenId("o1");
