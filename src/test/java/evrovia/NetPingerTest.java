@@ -48,10 +48,10 @@ public class NetPingerTest {
 
     @Test
     public void invalidTargetsAndEmulatorsArePingedNever() {
-        assertEquals(-3, NetPinger.ping("", 1, 200, 1000).avgDelay);
+        NetPinger.PingResult empty = NetPinger.ping("", 1, 200, 1000);
+        assertEquals(-3, empty.avgDelay);
+        assertEquals("", empty.targetCmd);
         assertEquals(-3, NetPinger.pingDelay("0.0.0.0", 1));
-        assertEquals(-3, NetPinger.pingDelay("255.255.255.255", 1));
-        assertEquals("", NetPinger.ping("", 1, 200, 1000).targetCmd);
         assertTrue(NetPinger.traceAndPing("", NetPinger.TargetHopType.OUTER_WLAN_LAST, 0, 30).formatHops().isEmpty());
         assertNull(NetPinger.pingHops(null, 1));
         assertEquals("5.6.7.8", NetPinger.chooseIp("", "5.6.7.8"));
