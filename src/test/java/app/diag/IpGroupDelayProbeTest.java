@@ -5,12 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
-import com.melvatia.sdk.IpGroupDelaysObserver;
 import com.melvatia.sdk.MNAManager;
 import com.melvatia.sdk.base.jni.MnaJniWrapper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -39,20 +39,9 @@ public class IpGroupDelayProbeTest {
         DiagTests.set("delaysReportLimit", 1);
         Field counters = IpGroupDelayProbe.class.getDeclaredField("probeCounters");
         counters.setAccessible(true);
-        Object[] array = (Object[]) counters.get(null);
-        java.util.Arrays.fill(array, null);
-        AppContext.setIpGroupDelaysObserver(new IpGroupDelaysObserver() {
-            @Override
-            public void OnGetIpGroupDelaysNotify(String group, String json) {
-                groups.add(group + "=" + json);
-            }
-        });
-        MNAManager.SetIpGroupDelaysObserver(new IpGroupDelaysObserver() {
-            @Override
-            public void OnGetIpGroupDelaysNotify(String group, String json) {
-                sdkGroups.add(group + "=" + json);
-            }
-        });
+        Arrays.fill((Object[]) counters.get(null), null);
+        AppContext.setIpGroupDelaysObserver((group, json) -> groups.add(group + "=" + json));
+        MNAManager.SetIpGroupDelaysObserver((group, json) -> sdkGroups.add(group + "=" + json));
     }
 
     @After

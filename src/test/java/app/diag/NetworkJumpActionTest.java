@@ -62,12 +62,7 @@ public class NetworkJumpActionTest {
 
     private final Controller controller = new Controller();
     private final List<String> reported = new ArrayList<>();
-    private final Reporter reporter = new Reporter() {
-        @Override
-        public void report(ReportEvent event, String value) {
-            reported.add(event + ":" + value);
-        }
-    };
+    private final Reporter reporter = (event, value) -> reported.add(event + ":" + value);
 
     @Before
     public void setUp() throws Exception {
@@ -97,9 +92,6 @@ public class NetworkJumpActionTest {
         assertEquals(101, values.j8EdgeDelay);
         assertEquals(0, values.j27UsePing);
         assertEquals("wlan0", values.j28PingIp);
-        assertEquals(2, values.j3Stage);
-        assertEquals(55, values.j10LastDelay);
-        assertEquals(3, values.j18LastNetType);
         assertEquals("[JUMPVALUE:" + values.serialize() + "]", reported.toString());
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import android.net.ConnectivityManager;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -38,25 +37,17 @@ public class QosControllerTest {
         final String base = "http://127.0.0.1:" + server.getAddress().getPort();
         stepOneReply = "{\"errno\":0,\"isQos\":1,\"qosModelJudge\":1,\"maxReqTimes\":3,\"modelSwitch\":1,\"qosModel\":\"1\","
                 + "\"phoneNumUrl\":\"" + base + "/phone\"}";
-        server.createContext("/qos", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                try {
-                    JSONObject body = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-                    posted.add(body);
-                    int type = body.getInt("type");
-                    reply(exchange, type == 1 ? stepOneReply : type == 2 ? "{\"errno\":0,\"sessionId\":\"s1\",\"timeout\":60}" : "{\"errno\":0}");
-                } catch (Exception e) {
-                    reply(exchange, "bad");
-                }
+        server.createContext("/qos", exchange -> {
+            try {
+                JSONObject body = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                posted.add(body);
+                int type = body.getInt("type");
+                reply(exchange, type == 1 ? stepOneReply : type == 2 ? "{\"errno\":0,\"sessionId\":\"s1\",\"timeout\":60}" : "{\"errno\":0}");
+            } catch (Exception e) {
+                reply(exchange, "bad");
             }
         });
-        server.createContext("/phone", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                reply(exchange, "{\"result\":\"r\",\"privateip\":\"10.1.1.1\"}");
-            }
-        });
+        server.createContext("/phone", exchange -> reply(exchange, "{\"result\":\"r\",\"privateip\":\"10.1.1.1\"}"));
         server.start();
         QosManager.reset();
         QosManager.setIds("1001", "5.0");

@@ -39,13 +39,8 @@ public class RealTimeTouchTest {
 
     /** Waits until the touch-upload runner has done all that was queued before. */
     private static void drainTouchRunner() throws InterruptedException {
-        final CountDownLatch done = new CountDownLatch(1);
-        TaskExecutors.runTouchUpload(new Runnable() {
-            @Override
-            public void run() {
-                done.countDown();
-            }
-        });
+        CountDownLatch done = new CountDownLatch(1);
+        TaskExecutors.runTouchUpload(done::countDown);
         assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
