@@ -75,11 +75,16 @@ public class QosControllerTest {
 
     @Test
     public void mobileQosStartsAndEndsASession() throws Exception {
-        QosController.runMobileQos(new JumpValuesInfo(false, 50, -1));
-        DiagTests.await(() -> QosManager.errCode == 2);
+        QosController.startMobileQos(1, 50);
+        DiagTests.await(() -> QosManager.errCode == 3);
         assertEquals("s1", QosManager.qosMode);
         assertEquals("1", QosManager.qosModel);
         assertEquals("10.1.1.1", QosManager.localIp);
+        JSONObject report = posted.get(0);
+        assertEquals(1, report.getInt("type"));
+        assertEquals(50, report.getInt("delay"));
+        assertEquals(1, report.getInt("forceqos"));
+        assertEquals("o1", report.getString("openId"));
         JSONObject start = posted.get(1);
         assertEquals(2, start.getInt("type"));
         assertEquals("127.0.0.2,127.0.0.3,127.0.0.4", start.getString("showips"));
