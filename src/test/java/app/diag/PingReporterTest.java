@@ -51,11 +51,11 @@ public class PingReporterTest {
     public void pingErrorsAndTheReportCap() throws Exception {
         // Without a VPN ip the engine's startPing finds no target.
         QosState.setVpnIp("0.0.0.0");
-        PingReporter.startPing("t2", 200, 1, 1000, false, 1);
         DiagTests.network(ConnectivityManager.TYPE_MOBILE);
+        PingReporter.startPing("t2", 200, 1, 1000, false, 1);
         PingReporter.pingAndReport("127.0.0.1", "t3", 200, 1, 1000, true, 1);
         DiagTests.await(() -> MnaJniWrapper.unityMessages.size() == 2 && DiagTests.reports(PING).size() == 2);
-        assertTrue(MnaJniWrapper.unityMessages.contains("OnPingNotify:t2%%-3%%%%"));
+        assertTrue(MnaJniWrapper.unityMessages.toString(), MnaJniWrapper.unityMessages.contains("OnPingNotify:t2%%-3%%%%"));
         assertTrue(MnaJniWrapper.unityMessages.contains("OnPingNotify:t3%%-7%%127.0.0.1%%"));
 
         DiagTests.set("pingReportMax", 2);
