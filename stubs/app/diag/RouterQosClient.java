@@ -1,3 +1,4 @@
+// Stand-in for the home router's QoS service (protocol not known here): keeps the configuration and the guaranteed routes.
 package app.diag;
 
 import java.util.ArrayList;

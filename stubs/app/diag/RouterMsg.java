@@ -1,3 +1,4 @@
+// Stand-in for the home router's answer to a QoS request (errno 0 is success).
 package app.diag;
 
 /**
