@@ -3,7 +3,7 @@ package com.belmeno.mgpa.gradish;
 public class VendorConfig {
     public String uniqueIdFilePath;
     public String djWhiteListFilePath;
-    public int thermalIntervalMillis = 5000;
+    public int thermalIntervalMillis;
 
     public String getUniqueIdFilePath() {
         return uniqueIdFilePath;

@@ -64,17 +64,6 @@ object VendorDataObserver {
         }
     }
 
-    /**
-     * The switch state last published; false for other types.
-     */
-    fun isEnabled(abilityType: VendorAbilityType): Boolean {
-        return when (abilityType) {
-            VendorAbilityType.VendorFrameInterpolation -> sIsFRCEnabled
-            VendorAbilityType.VendorSuperResolution -> sIsSREnabled
-            else -> false
-        }
-    }
-
     fun clear() {
         sNotifyDequeFRC.clear()
         sNotifyDequeSR.clear()

@@ -61,7 +61,8 @@ public class VendorSyncHelperTest {
         config.vendorBridgeConfig.bridgeTypes = new ArrayList<>(Arrays.asList("oppo", "bogus"));
         AppConfigHolder.getInstance().config = config;
         DataRecorder.mGameDataCacheMap = null;
-        DataRecorder.threadFuncOpen = true;
+        DataRecorder.sceneFuncOpen = DataRecorder.threadFuncOpen = DataRecorder.netLatencyFuncOpen = true;
+        DataRecorder.cpuApplyFuncOpen = DataRecorder.gpuApplyFuncOpen = true;
         DataRecorder.sceneTransformOpen = false;
         VendorBridgeManager.gameInfo.clear();
         VendorBridgeManager.sspInfo.clear();

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.belmeno.mgpa.gradish.AppConfigHolder;
 import com.belmeno.mgpa.gradish.VendorSyncHelper;
+import com.belmeno.mgpa.superframe.service.ServiceManager;
 import com.belmeno.mgpa.vendor.VendorBridgeManager;
 import com.belmeno.mgpa.vendor.VendorBridgeType;
 import com.belmeno.mgpa.vendor.VendorKey;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.Implements;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VendorAbilityManagerTest.ShadowEngine.class, instrumentedPackages = "com.belmeno.mgpa.superframe")
@@ -59,6 +61,9 @@ public class VendorAbilityManagerTest {
         type.setAccessible(true);
         type.set(null, VendorBridgeType.OPPO);
         VendorBridgeManager.gameInfo.clear();
+        Field states = ServiceManager.class.getDeclaredField("states");
+        states.setAccessible(true);
+        ((Map<?, ?>) states.get(null)).clear();
         AppConfigHolder.getInstance().config = new AppConfigHolder.Config();
     }
 

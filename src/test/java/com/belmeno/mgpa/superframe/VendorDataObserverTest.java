@@ -59,7 +59,6 @@ public class VendorDataObserverTest {
         assertEquals("support VendorFrameInterpolation " + SupportState.SUPPORTED.getState(), events.get(0));
         assertEquals("switch VendorSuperResolution " + SwitchState.ON.getState(), events.get(1));
         assertTrue(observer.isSupported(VendorAbilityType.VendorFrameInterpolation));
-        assertTrue(observer.isEnabled(VendorAbilityType.VendorSuperResolution));
         assertEquals(support, observer.pollFirst(VendorKey.FrameInterpolation, 10));
         assertEquals("{\"106\":{\"switchState\":\"true\"}}", observer.pollFirst(VendorKey.SuperResolution, 10));
     }

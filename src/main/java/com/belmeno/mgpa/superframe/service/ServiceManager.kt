@@ -10,9 +10,12 @@ import com.belmeno.mgpa.vendor.VendorKey
 import org.json.JSONObject
 
 /**
- * Vendor abilities as the vendor last reported them; switch requests go to the vendor as game data.
+ * Support as the vendor last reported it; switch requests go to the vendor as game data, and the
+ * state is the one last switched here.
  */
 object ServiceManager {
+    private val states = HashMap<Int, Int>()
+
     private fun abilityOf(type: Int): VendorAbilityType {
         return VendorAbilityType.values().firstOrNull { it.type == type } ?: VendorAbilityType.UNKNOWN
     }
@@ -26,7 +29,7 @@ object ServiceManager {
     }
 
     fun getAbilityState(type: Int): Int {
-        return if (VendorDataObserver.isEnabled(abilityOf(type))) SwitchState.ON.state else SwitchState.OFF.state
+        return states[type] ?: SwitchState.OFF.state
     }
 
     fun setAbilityState(type: Int, state: Int): Int {
@@ -41,6 +44,7 @@ object ServiceManager {
         }
         val payload = JSONObject().put(AbilityKey.SWITCH_STATE.key, (state == SwitchState.ON.state).toString())
         VendorSyncHelper.sendGameInfo(vendorKey.key, payload.toString())
+        states[type] = if (state == SwitchState.ON.state) SwitchState.ON.state else SwitchState.OFF.state
         return SuperFrameErrorCode.SUCCESS.code
     }
 }

@@ -7,13 +7,13 @@ import java.util.Map;
  * vendor bridge is connected.
  */
 public class DataRecorder {
-    public static boolean sceneFuncOpen = true;
-    public static boolean threadFuncOpen = true;
-    public static boolean lightThreadFuncOpen = true;
-    public static boolean userCountFuncOpen = true;
-    public static boolean netLatencyFuncOpen = true;
-    public static boolean cpuApplyFuncOpen = true;
-    public static boolean gpuApplyFuncOpen = true;
+    public static boolean sceneFuncOpen;
+    public static boolean threadFuncOpen;
+    public static boolean lightThreadFuncOpen;
+    public static boolean userCountFuncOpen;
+    public static boolean netLatencyFuncOpen;
+    public static boolean cpuApplyFuncOpen;
+    public static boolean gpuApplyFuncOpen;
     public static boolean sceneTransformOpen = false;
 
     public static volatile String currentTransformSceneID;
