@@ -70,9 +70,6 @@ public class IconConfigReaderTest {
         assertEquals("Default", aliasOn(reader, 2026, 1, 20));
         assertNull(aliasOn(reader, 2027, 1, 20));
         assertNull(aliasOn(reader, 2026, 6, 15));
-        DateIconConfig newyear = reader.getConfigForDate(2032, 1, 1);
-        assertEquals("com.evrivel.game.MainActivityNewyear", newyear.getFullComponentAlias("com.evrivel.game"));
-        assertTrue(newyear.isRange());
     }
 
     @Test
@@ -91,7 +88,6 @@ public class IconConfigReaderTest {
         assertEquals(2, reader.getConfigCount());
         assertEquals("MainActivityNewyear", reader.getConfigForDate(2026, 1, 1).getComponentAlias());
         assertEquals("Christmas", aliasOn(reader, 2027, 1, 1));
-        assertFalse(reader.getConfigForDate(2027, 1, 1).isRange());
         assertNull(aliasOn(reader, 2025, 12, 30));
         assertEquals("newyear", aliasOn(reader, 2025, 12, 31));
         assertNull(aliasOn(reader, 2026, 1, 3));

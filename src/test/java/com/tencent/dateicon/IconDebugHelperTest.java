@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class IconDebugHelperTest {
@@ -52,6 +53,7 @@ public class IconDebugHelperTest {
         assertTrue(logged("2026-01-06: 无配置"));
         assertTrue(logged("2026-01-21 找到配置: 自定义默认 -> MainActivityDefault"));
 
+        ShadowLog.clear();
         IconDebugHelper.checkAllIconStates(app);
         assertTrue(logged("组件: " + CHRISTMAS));
         IconDebugHelper.printComponentDetails(app, "MainActivityNewyear");
