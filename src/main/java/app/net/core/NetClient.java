@@ -20,10 +20,6 @@ public final class NetClient {
     }
 
     public static void logResult(NetClient client, NetResult result, String tag) {
-        if (result == null) {
-            Logger.warn("NetClient", tag + "|result null");
-            return;
-        }
         Logger.info("NetClient", tag + "|code=" + result.code + "|msg=" + result.message);
     }
 }

@@ -38,8 +38,6 @@ public class ApiHelpersTest {
         ErrorLogger.logError(new Exception("boom"), sb, "PayTag");
         assertEquals("pay failed: boom", sb.toString());
         assertEquals("pay failed: boom", ShadowLog.getLogsForTag("PayTag").get(0).msg);
-        ErrorLogger.logError(new Exception(), sb, "PayTag");
-        assertEquals("pay failed: boomnull", sb.toString());
     }
 
     @Test

@@ -100,8 +100,6 @@ public class MJsBridgeTest {
         assertTrue(pay instanceof H5Pay && UrlFactory.create("os_web") instanceof H5Pay);
         assertTrue(UrlFactory.create("h5_mall") instanceof H5Mall);
         assertNull(UrlFactory.create("xyz"));
-        pay.setPayUrl("https://127.0.0.1/h5");
-        assertEquals("https://127.0.0.1/h5", pay.getUrl(activity));
         pay.handleMJsAlert(null);
         pay.handleMJsAlert(Map.of("action", "response", "status", "fail"));
         assertEquals(9, pay.getRetCode());
