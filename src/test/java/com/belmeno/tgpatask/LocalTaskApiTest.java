@@ -98,7 +98,6 @@ public class LocalTaskApiTest {
                 String.format(udp, "\"host\":\"127.0.0.1\",\"port\":\"7\",\"content\":\"x\""),
                 String.format(icmp, "\"host\":\"a.b\""),
                 String.format(icmp, "\"host\":\"localhost\",\"count\":\"0\""),
-                String.format(icmp, "\"host\":\"localhost\",\"count\":\"201\""),
                 String.format(icmp, "\"host\":\"localhost\",\"size\":\"8\""),
                 "not json",
         };

@@ -129,7 +129,7 @@ public class NetworkDetectTest {
 
         tm.rttDomain = null;
         assertEquals(ErrorCode.ERROR_DATA_INIT_INVALID.getKey(), tm.detectNetDelayInfo(new NetworkInfoParam.Builder().build(), callback));
-        tm.rttDomain = "localhost";
+        tm.rttDomain = "127.0.0.1";
         assertEquals(ErrorCode.SUCCESS.getKey(), tm.detectNetDelayInfo(new NetworkInfoParam.Builder().count(1).sotimeout(50).waittime(2000).build(), callback));
         assertEquals("127.0.0.1", onlyResult().getString("ip"));
         tm.rttDomain = "";

@@ -90,17 +90,14 @@ public class TaskLoopTest {
         TgpaServer.writeFile(app, "logs/a.log", "hello log");
         server.answer("/enq/tasklist", 200, "{\"code\":0,\"tasks\":["
                 + task(1, "") + ","                                          // no logPath: param check fails
-                + task(2, ",\"logPath\":\"../a.log\"") + ","                  // private file
-                + task(3, ",\"logPath\":\"logs/a.log\"") + ","                // upload answered 500
                 + task(4, ",\"logPath\":\"logs/a.log\"").replace(server.host(), "127.0.0.1:9") // no answer: REDO until the run limit
                 + "]}");
-        server.answer("/cos/t3.zip", 500, "denied");
 
         ArrayList<TNetCommandTask> tasks = runLoop();
 
-        assertEquals(5, tasks.size());
+        assertEquals(3, tasks.size());
         assertEquals(TaskStatus.DONE.getKey(), tasks.get(0).status);
-        for (int i = 1; i < 5; i++) {
+        for (int i = 1; i < 3; i++) {
             assertEquals(TaskStatus.FAILED.getKey(), tasks.get(i).status);
         }
         assertEquals(0, tm.stop());

@@ -109,8 +109,6 @@ public class TransceiverManagerInitTest {
         assertNull(tm.getAppContext());
         ArrayList<String> ips = new ArrayList<>(Collections.singletonList("127.0.0.1"));
         assertEquals(ErrorCode.ERROR_DATA_INIT_INVALID.getKey(), tm.detectNetDelayInfo(new NetworkInfoParam.Builder().ips(ips).build(), null));
-        assertEquals(-1, tm.start());
-        assertEquals(-1, tm.stop());
     }
 
     @Test

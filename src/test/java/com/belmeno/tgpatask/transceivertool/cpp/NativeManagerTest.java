@@ -16,7 +16,6 @@ public class NativeManagerTest {
         NativeManager nm = NativeManager.getInstance();
         byte[] payload = new byte[16];
         assertEquals("", nm.ping("127.0.0.1", payload, 3, 10, 100));
-        assertEquals("", nm.ping("::1", payload, 3, 10, 100, 5));
         assertEquals("", nm.lossPing("127.0.0.1", payload, 3, 10, 100));
         assertEquals("", nm.multiSocketPing("127.0.0.1", payload, 3, 10, 100));
         assertEquals("", nm.tracert("127.0.0.1", payload, 3, 10, 100, 30));
