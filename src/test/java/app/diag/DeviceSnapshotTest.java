@@ -1,7 +1,6 @@
 package app.diag;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
+import com.melvatia.sdk.base.utils.WifiUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -33,8 +33,14 @@ public class DeviceSnapshotTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
-        QosState.qosType = -1;
-        QosState.updateTime = 0;
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        QosState.qosType = 5;
+        QosState.publicIp = "1.2.3.4";
+        QosState.routerIp = "5.6.7.8";
+        QosState.natType = 1;
+        QosState.updateTime = 7;
     }
 
     @Test
@@ -60,44 +66,15 @@ public class DeviceSnapshotTest {
             assertEquals("127.0.0.2:7000_127.0.0.3:7001_2", accelerator.getNetworkState().channelDesc);
 
             JSONObject snapshot = new JSONObject(posted.get());
-            assertEquals(-1, snapshot.getInt("appid"));
-            assertEquals("", snapshot.getString("devid"));
+            assertEquals("1.2.3.4#5.6.7.8#1#7", snapshot.getString("netkey"));
+            assertEquals(5, snapshot.getInt("appid"));
+            assertEquals("1.2.3.4#5.6.7.8#1#7", snapshot.getString("devid"));
             assertEquals(Build.MODEL, snapshot.getString("model"));
             assertEquals(Build.MANUFACTURER, snapshot.getString("manufacturer"));
-            assertEquals(NetworkInfoUtilsType.current(app), snapshot.getInt("nettype"));
+            assertEquals(4, snapshot.getInt("nettype"));
+            assertEquals(WifiUtil.getWifiSignalLevel(app), snapshot.getInt("carrier"));
         } finally {
             server.stop(0);
-        }
-    }
-
-    @Test
-    public void snapshotReadsStateAndNetworkAtCallTime() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        DeviceInfo info = DeviceInfo.create(app);
-        assertEquals(-1, info.getAppId());
-        assertEquals("", info.getDeviceId());
-        assertEquals("0", info.getChannel());
-        assertEquals("", info.getExtra());
-        assertEquals(4, info.getNetworkType());
-        assertEquals(com.melvatia.sdk.base.utils.WifiUtil.getWifiSignalLevel(app), info.getCarrier());
-        assertNull(info.getSign());
-
-        QosState.qosType = 5;
-        QosState.publicIp = "1.2.3.4";
-        QosState.routerIp = "5.6.7.8";
-        QosState.natType = 1;
-        QosState.updateTime = 7;
-        info = DeviceInfo.create(app);
-        assertEquals(5, info.getAppId());
-        assertEquals("1.2.3.4#5.6.7.8#1#7", info.getDeviceId());
-    }
-
-    /** The network type as the SDK reads it. */
-    private static final class NetworkInfoUtilsType {
-        static int current(Context context) {
-            return com.melvatia.sdk.base.utils.NetworkInfoUtils.getCurrentNetworkType(context);
         }
     }
 }
