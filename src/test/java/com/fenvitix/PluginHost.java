@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Plays the SDK's native core for the sign-in and share plug-ins: starts the game, keeps their results, sets config. */
+/** Plays the SDK's native core for the plug-ins: starts the game, keeps their results, sets config. */
 public class PluginHost implements IT.PluginRetObserver {
     public final List<Object[]> results = new ArrayList<>();
     public final ActivityController<GameActivity> controller;
@@ -60,7 +60,7 @@ public class PluginHost implements IT.PluginRetObserver {
         return p;
     }
 
-    /** Waits (bounded) for the next result, checks its observer id and seq id, and hands it over. */
+    /** Waits (bounded) for the next result, checks its observer id and seq id (unless null), and hands it over. */
     @SuppressWarnings("unchecked")
     public <T extends INTLResult> T next(int observerId, String seqId) {
         long end = System.currentTimeMillis() + 5000;
@@ -69,7 +69,7 @@ public class PluginHost implements IT.PluginRetObserver {
             synchronized (this) {
                 if (!results.isEmpty()) {
                     Object[] r = results.remove(0);
-                    if ((int) r[0] != observerId || !seqId.equals(r[2])) {
+                    if ((int) r[0] != observerId || (seqId != null && !seqId.equals(r[2]))) {
                         throw new AssertionError("got observer " + r[0] + " seq " + r[2] + " : " + r[1]);
                     }
                     return (T) r[1];

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.fenvitix.IntlHost;
+import com.fenvitix.PluginHost;
 import com.fenvitix.api.INTLSDK;
 import com.fenvitix.api.achievement.INTLAchievementResult;
 import com.google.android.gms.games.AchievementsClient;
@@ -24,12 +22,12 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class GooglePGSAchievementTest {
-    private IntlHost host;
+    private PluginHost host;
     private final GooglePGSAchievement achievement = new GooglePGSAchievement();
 
     @Before
     public void setUp() {
-        host = new IntlHost();
+        host = new PluginHost();
         PlayGamesSdk.initialized = true;
         GamesSignInClient.authenticated = true;
         AchievementsClient.unlocked.clear();
@@ -37,8 +35,8 @@ public class GooglePGSAchievementTest {
     }
 
     private INTLAchievementResult answer(int methodId, int retCode, int thirdCode, String seq) {
-        shadowOf(Looper.getMainLooper()).idle();
-        INTLAchievementResult r = host.only(2701, seq);
+        INTLAchievementResult r = host.next(2701, seq);
+        host.assertNoMore();
         assertEquals(methodId, r.method_id_);
         assertEquals(retCode, r.ret_code_);
         assertEquals(thirdCode, r.third_code_);
@@ -77,7 +75,7 @@ public class GooglePGSAchievementTest {
         achievement.incrementAchievement("ach2", 1, "", "s3");
         answer(2702, -1, 11005, "s3");
 
-        IntlHost.setStatic(INTLSDK.class, "sActivity", null);
+        PluginHost.set(INTLSDK.class, "sActivity", null);
         achievement.unlockAchievement("ach1", "", "s4");
         assertEquals("no activity", answer(2701, -1, 11099, "s4").third_msg_);
         assertTrue(AchievementsClient.unlocked.isEmpty());

@@ -13,7 +13,7 @@ import com.adjust.sdk.AdjustAttribution;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.LogLevel;
-import com.fenvitix.IntlHost;
+import com.fenvitix.PluginHost;
 import com.fenvitix.api.INTLSDK;
 import com.fenvitix.api.analytics.INTLAdjustAttrsChangedResult;
 import com.fenvitix.api.auth.INTLAuthResult;
@@ -31,11 +31,11 @@ import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdjustAnalyticsTest {
-    private IntlHost host;
+    private PluginHost host;
 
     @Before
     public void setUp() {
-        host = new IntlHost();
+        host = new PluginHost();
         AdjustAnalytics.isInitialized = false;
         Adjust.config = null;
         Adjust.trackedEvents.clear();
@@ -78,7 +78,8 @@ public class AdjustAnalyticsTest {
         attribution.trackerToken = "t";
         attribution.network = "n";
         config.attributionChangedListener.onAttributionChanged(attribution);
-        INTLAdjustAttrsChangedResult result = host.only(704, null);
+        INTLAdjustAttrsChangedResult result = host.next(704, null);
+        host.assertNoMore();
         assertEquals(742, result.method_id_);
         JSONObject attrs = new JSONObject(result.adjust_attribution_);
         assertEquals("Adjust", attrs.getString("attribution_provider"));
@@ -155,7 +156,7 @@ public class AdjustAnalyticsTest {
         }
         assertTrue(Adjust.trackedEvents.isEmpty());
 
-        IntlHost.setStatic(INTLSDK.class, "sActivity", null);
+        PluginHost.set(INTLSDK.class, "sActivity", null);
         analytics.onNewToken("push-2");
         assertNull(Adjust.pushToken);
     }

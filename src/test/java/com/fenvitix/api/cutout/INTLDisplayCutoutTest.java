@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
 
-import com.fenvitix.IntlHost;
+import com.fenvitix.PluginHost;
 import com.fenvitix.api.INTLSDK;
 import com.fenvitix.api.tool.INTLTools;
 
@@ -23,7 +23,7 @@ public class INTLDisplayCutoutTest {
 
     @Test
     public void cutoutObserverGetsTheCurrentActivitysScreen() {
-        IntlHost host = new IntlHost();
+        PluginHost host = new PluginHost();
         List<INTLCutoutResult> got = new ArrayList<>();
         INTLTools.setCutoutObserver(got::add);
         INTLTools.loadDisplayCutoutData();
@@ -40,7 +40,7 @@ public class INTLDisplayCutoutTest {
         assertEquals(metrics.heightPixels, r.screenHeight_);
         assertEquals(new Rect(0, 0, metrics.widthPixels, metrics.heightPixels), r.safeArea_);
 
-        IntlHost.setStatic(INTLSDK.class, "sActivityCur", null);
+        PluginHost.set(INTLSDK.class, "sActivityCur", null);
         INTLTools.loadDisplayCutoutData();
         assertEquals(1000, got.get(1).ret_code_);
     }

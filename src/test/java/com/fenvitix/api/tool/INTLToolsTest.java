@@ -9,11 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.fenvitix.IntlHost;
+import com.fenvitix.PluginHost;
 import com.fenvitix.api.INTLSDK;
 
 import org.junit.Before;
@@ -39,7 +38,7 @@ import java.util.zip.ZipOutputStream;
 public class INTLToolsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private IntlHost host;
+    private PluginHost host;
 
     /** The installed package's file is the platform's; this activity points it at a test APK. */
     public static class ApkActivity extends Activity {
@@ -61,7 +60,7 @@ public class INTLToolsTest {
 
     @Before
     public void setUp() {
-        host = new IntlHost();
+        host = new PluginHost();
         Target.received = null;
     }
 
@@ -137,9 +136,7 @@ public class INTLToolsTest {
         assertEquals(Collections.singleton("b"), params.keySet());
         assertEquals(Arrays.asList("a", "c"), INTLTools.parseAnalyticsBlockKeysFromExtraJson(json, "Firebase"));
 
-        PackageInfo line = new PackageInfo();
-        line.packageName = "jp.naver.line.android";
-        shadowOf(host.activity.getPackageManager()).installPackage(line);
+        host.install("jp.naver.line.android", "1");
         assertTrue(INTLTools.isAppInstalled(host.activity, "jp.naver.line.android"));
         assertEquals("1.31.01.755", INTLTools.getSDKVersion());
 
@@ -158,7 +155,7 @@ public class INTLToolsTest {
         INTLTools.invokeMethod("com.not.There", "handle", new Intent());
         assertNull(Target.received);
 
-        IntlHost.setStatic(INTLSDK.class, "sActivity", null);
+        PluginHost.set(INTLSDK.class, "sActivity", null);
         assertFalse(INTLTools.hasTriedAutoLoginAfterReInstall());
         INTLTools.openDeepLink("game://open/2");
         assertNull(shadowOf(host.activity).getNextStartedActivity());

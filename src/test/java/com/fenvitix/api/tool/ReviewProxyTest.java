@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.fenvitix.IntlHost;
+import com.fenvitix.PluginHost;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.testing.FakeReviewManager;
 
@@ -24,7 +24,7 @@ public class ReviewProxyTest {
 
     @Test
     public void reviewFlowRunsThroughGmsTasks() {
-        IntlHost host = new IntlHost();
+        PluginHost host = new PluginHost();
         FakeReviewManager manager = new FakeReviewManager(host.activity);
         List<Object> done = new ArrayList<>();
         Object request = ReviewProxy.requestReviewFlow(manager);
@@ -45,7 +45,7 @@ public class ReviewProxyTest {
 
     @Test
     public void ratingAlertWithoutPlayStoreEndsInTheLoggedError() throws Exception {
-        new IntlHost();
+        new PluginHost();
         assertTrue(INTLTools.showRatingAlert());
         String error = null;
         for (int i = 0; i < 100 && error == null; i++) {
