@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServices.class, instrumentedPackages = "com.google.android.gms.common.GoogleApiAvailabilityLight")
@@ -115,7 +116,7 @@ public class GooglePGSAuthTest {
         assertFalse(auth.isGooglePC());
         shadowOf(host.activity.getPackageManager()).setSystemFeature("com.google.android.play.feature.HPE_EXPERIENCE", true);
         assertTrue(auth.isGooglePC());
-        assertEquals("20.1.2", host.activity.getString(com.google.android.gms.games.R.string.play_games_sdk_version));
+        assertTrue(ShadowLog.getLogsForTag("INTL").stream().anyMatch(l -> l.msg.endsWith("channel=GooglePGS, sdkVersion=20.1.2")));
 
         auth.logout(params("s", 107, ""));
         INTLResult out = host.next(105, "s");
