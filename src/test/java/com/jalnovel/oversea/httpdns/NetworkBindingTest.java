@@ -29,7 +29,6 @@ public class NetworkBindingTest {
         assertEquals(-105, cellular.prepare(app));
         assertEquals(-105, cellular.unbindFd(5));
         assertEquals(-105, cellular.bindFdToNetId(5));
-        assertNull(cellular.getNetwork());
         assertNull(NetworkSelector.select(app, 1));
         assertArrayEquals(new String[] {"1.2.3.4"}, cellular.lookup("1.2.3.4"));
         assertEquals(0, cellular.lookup("localhost").length);

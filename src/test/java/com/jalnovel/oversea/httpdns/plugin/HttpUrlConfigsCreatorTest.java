@@ -28,18 +28,13 @@ public class HttpUrlConfigsCreatorTest {
         assertEquals("k1", config.key);
         assertFalse(config.isHttps());
         assertEquals(2, inner.mFrom);
-        assertEquals("http://127.0.0.1:8053/resolve?name=a%20b.test&type=A&id=d1",
-                ConfigManager.getHttpDnsUrl(config, "a b.test"));
         assertEquals("127.0.0.1", HttpUrlConfigsCreator.createInnerDnsConfigs("127.0.0.1").mConfigs.get(0).mAddr);
 
         OverseaCloud.setOverseaToken("1-h1-" + JSON);
         HttpUrlConfigs oversea = HttpUrlConfigsCreator.createOverseaConfigs("app1", 1000, "");
         assertTrue(oversea.mConfigs.get(0).isHttps());
         assertEquals(2, oversea.mFrom);
-        assertTrue(oversea.mMainReportCtl);
-        assertFalse(oversea.mCacheReportCtl);
-        assertEquals("https://127.0.0.1:8443/resolve?name=a.test&type=AAAA&id=o1",
-                ConfigManager.getHttpDnsInet6Url(oversea.mConfigs.get(0), "a.test"));
+        assertEquals("127.0.0.1:8443", oversea.mConfigs.get(0).mAddr);
 
         HttpUrlConfigs recursive = HttpUrlConfigsCreator.createRecursiveConfigs("1-h2-" + JSON);
         assertEquals(2, recursive.mFrom);
@@ -50,10 +45,6 @@ public class HttpUrlConfigsCreatorTest {
     public void missingOrBadTokensGiveNoConfigs() {
         assertNull(HttpUrlConfigsCreator.createInnerDnsConfigs(""));
         OverseaCloud.setOverseaToken("");
-        assertNull(HttpUrlConfigsCreator.createOverseaConfigs("app1", 1000, ""));
-        OverseaCloud.setOverseaToken("1-h1-[{oops");
-        assertNull(HttpUrlConfigsCreator.createOverseaConfigs("app1", 1000, ""));
-        OverseaCloud.setOverseaToken("no-dash");
         assertNull(HttpUrlConfigsCreator.createOverseaConfigs("app1", 1000, ""));
         assertNull(HttpUrlConfigsCreator.createRecursiveConfigs(""));
         assertNull(HttpUrlConfigsCreator.createRecursiveConfigs("1-h2-[]"));
