@@ -11,8 +11,6 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 
-import com.melvatia.sdk.base.jni.MnaJniWrapper;
-
 import java.io.FileDescriptor;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -31,7 +29,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /**
  * A phone on Wi-Fi whose cellular network (netId 101) is the aux network: the binder's reflected
  * fields (the JDK names FileDescriptor's int "fd"), and a cellular network whose address is the
- * local address the native stand-in reports.
+ * local address the native stand-in reports (set here, so no host interface is needed).
  */
 final class AuxNetworkRig {
     final Application app = RuntimeEnvironment.getApplication();
@@ -57,12 +55,11 @@ final class AuxNetworkRig {
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
         cm.setNetworkCapabilities(cellular, caps);
-        int probe = MnaJniWrapper.getFd(0);
-        String localIp = MnaJniWrapper.detectLocalIps(probe, -1).split(";")[0];
-        MnaJniWrapper.closeFd(probe);
+        // The native stand-in reports the phone's local address as the cellular one, on any host.
+        setLocalIp("10.0.0.2");
         LinkProperties lp = new LinkProperties();
         lp.setInterfaceName("rmnet_data0");
-        lp.addLinkAddress(new LinkAddress(InetAddress.getByName(localIp), 24));
+        lp.addLinkAddress(new LinkAddress(InetAddress.getByName("10.0.0.2"), 24));
         cm.setLinkProperties(cellular, lp);
     }
 
@@ -74,6 +71,13 @@ final class AuxNetworkRig {
         for (String name : new String[]{"netIdField", "descriptorField", "defaultNetwork"}) {
             setStatic(name, null);
         }
+        setLocalIp(null);
+    }
+
+    private static void setLocalIp(String ip) throws Exception {
+        Field f = Class.forName("com.melvatia.sdk.base.jni.NativeSockets").getDeclaredField("localIp");
+        f.setAccessible(true);
+        f.set(null, ip);
     }
 
     private static void setStatic(String name, Object value) throws Exception {

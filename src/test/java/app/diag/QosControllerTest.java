@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -58,6 +59,9 @@ public class QosControllerTest {
         QosState.setVpnIp("127.0.0.2");
         QosState.setVpnPort(7000);
         QosState.setGuaranteeIps(Arrays.asList("127.0.0.3", "127.0.0.4"));
+        Field factory = ServiceRegistry.class.getDeclaredField("factory");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 
     @After
@@ -131,6 +135,9 @@ public class QosControllerTest {
         RouterQosClient.Result result = QosController.startRouterQos(5000);
         assertEquals(0, result.errno);
         assertEquals(Arrays.asList("127.0.0.3:7000", "127.0.0.4:7000"), result.routes);
+        // The accelerator the SDK's components made adds its access point.
+        ((SpeedAccelerator) ServiceRegistry.getConfigProvider()).prepare("127.0.0.5", 7001, "0.0.0.0", 0, 1, 1, false);
+        assertEquals(Arrays.asList("127.0.0.3:7000", "127.0.0.4:7000", "127.0.0.5:7001"), QosController.startRouterQos(5000).routes);
         assertEquals(0, QosController.stopRouterQos());
     }
 

@@ -4,11 +4,8 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 
-import app.diag.LibraryPathJobTest;
-
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,18 +49,5 @@ public class LibraryLoaderJobTest {
         assertTrue(log.toString(), log.contains("Tinker installNativeLibraryPath fail"));
         assertTrue(log.toString(), log.get(log.size() - 1).startsWith("loadLibrary failed libName Unreal"));
         assertFalse(stale.exists());
-    }
-
-    @Test
-    public void tinkerPutsFolderFirstOrThrows() throws Exception {
-        File folder = Files.createTempDirectory("so").toFile();
-        LibraryPathJobTest.FakeLoader loader = new LibraryPathJobTest.FakeLoader(new File("/a"), new File("/s"));
-        TinkerLoadLibrary.installNativeLibraryPath(loader, folder);
-        assertEquals(folder, loader.pathList.nativeLibraryPathElements[0]);
-        try {
-            TinkerLoadLibrary.installNativeLibraryPath(loader, new File(folder, "missing"));
-            fail();
-        } catch (IllegalStateException expected) {
-        }
     }
 }

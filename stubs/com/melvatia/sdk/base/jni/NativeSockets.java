@@ -137,10 +137,16 @@ final class NativeSockets {
         }
     }
 
+    private static String localIp;
+
     /**
-     * The first IPv4 address of an interface that is up and not loopback, else 127.0.0.1.
+     * The first IPv4 address of an interface that is up and not loopback, else 127.0.0.1; looked up once.
      */
-    static String localIp() {
+    static synchronized String localIp() {
+        if (localIp != null) {
+            return localIp;
+        }
+        localIp = "127.0.0.1";
         try {
             for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 if (!nif.isUp() || nif.isLoopback()) {
@@ -148,14 +154,15 @@ final class NativeSockets {
                 }
                 for (InetAddress address : Collections.list(nif.getInetAddresses())) {
                     if (address.getAddress().length == 4) {
-                        return address.getHostAddress();
+                        localIp = address.getHostAddress();
+                        return localIp;
                     }
                 }
             }
         } catch (Exception e) {
             // no interface list
         }
-        return "127.0.0.1";
+        return localIp;
     }
 
     static InetAddress address(byte[] raw) {
