@@ -3,20 +3,8 @@ package credentials;
 
 import android.os.Bundle;
 
-public abstract class Credential {
-    private final String type;
-    private final Bundle data;
-
+public abstract class Credential extends androidx.credentials.Credential {
     protected Credential(String type, Bundle data) {
-        this.type = type;
-        this.data = data;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public Bundle getData() {
-        return data;
+        super(type, data);
     }
 }

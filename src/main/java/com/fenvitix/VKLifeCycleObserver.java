@@ -13,23 +13,10 @@ public class VKLifeCycleObserver {
     public static final SparseArray<IActivityEventHandler> mActivityMessageQueue = new SparseArray<>();
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        for (IActivityEventHandler handler : handlers()) {
-            handler.onActivityResult(requestCode, resultCode, data);
-        }
+        GooglePGSLifeCycleObserver.onActivityResult(mActivityMessageQueue, requestCode, resultCode, data);
     }
 
     public static void onDestroy() {
-        for (IActivityEventHandler handler : handlers()) {
-            handler.onDestroy();
-        }
-    }
-
-    // A copy, since handlers remove themselves while they run.
-    private static IActivityEventHandler[] handlers() {
-        IActivityEventHandler[] handlers = new IActivityEventHandler[mActivityMessageQueue.size()];
-        for (int i = 0; i < handlers.length; i++) {
-            handlers[i] = mActivityMessageQueue.valueAt(i);
-        }
-        return handlers;
+        GooglePGSLifeCycleObserver.onDestroy(mActivityMessageQueue);
     }
 }
