@@ -72,7 +72,9 @@ public class GameActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        IconManager.onActivityDestroy(getApplicationContext());
+        if (isFinishing()) {
+            IconManager.onActivityDestroy(getApplicationContext());
+        }
         GooglePGSLifeCycleObserver.onDestroy();
         LineLifeCycleObserver.onDestroy();
         VKLifeCycleObserver.onDestroy();

@@ -44,7 +44,9 @@ public class SplashActivity extends Activity {
     }
 
     private void launchGame() {
-        startActivity(new Intent(this, GameActivity.class));
+        Intent launch = getIntent();
+        startActivity(new Intent(this, GameActivity.class).setAction(launch.getAction()).setData(launch.getData())
+                .putExtras(launch));
         finish();
     }
 

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.dx.deeplink.DeepLinkLibrary;
+import com.fenvitix.auth.WhatsAppDeeplinkActivity;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -94,12 +96,22 @@ public class StartTest {
     }
 
     @Test
-    public void gameActivityHandsDeepLinksOn() {
-        Intent first = new Intent(Intent.ACTION_VIEW, Uri.parse("game://open?x=1"));
-        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, first).setup();
-        assertEquals("game://open?x=1", DeepLinkLibrary.getLaunchDeepLink());
-        game.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("game://second")));
-        assertEquals("game://open?x=1", DeepLinkLibrary.getLaunchDeepLink());
+    public void linkGivenToTheLauncherReachesTheEngine() throws Exception {
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 1000000, 1000000, 1000000);
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        Intent first = new Intent(Intent.ACTION_VIEW, Uri.parse("evrivelgame://game/open?x=1"))
+                .addCategory(Intent.CATEGORY_BROWSABLE).putExtra("from", "mail");
+        assertEquals(SplashActivity.class.getName(), pm.resolveActivity(first, 0).activityInfo.name);
+        Intent whatsApp = new Intent(Intent.ACTION_VIEW, Uri.parse("evrivelgame://intl/whatsapp?x=1"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(WhatsAppDeeplinkActivity.class.getName(), pm.resolveActivity(whatsApp, 0).activityInfo.name);
+
+        Intent launch = waitForLaunch(Robolectric.buildActivity(SplashActivity.class, first).setup().get());
+        assertEquals("mail", launch.getStringExtra("from"));
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, launch).setup();
+        assertEquals("evrivelgame://game/open?x=1", DeepLinkLibrary.getLaunchDeepLink());
+        game.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("evrivelgame://game/second")));
+        assertEquals("evrivelgame://game/open?x=1", DeepLinkLibrary.getLaunchDeepLink());
         game.destroy();
         assertNull(GameActivity.Get());
     }

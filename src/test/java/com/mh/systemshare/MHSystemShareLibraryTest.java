@@ -137,8 +137,6 @@ public class MHSystemShareLibraryTest {
         assertFalse(MHSystemShareLibrary.startShareWeb("T", "C", ""));
         assertTrue(MHSystemShareLibrary.startShareImage("C", "/no/such.png"));
         shadowOf(Looper.getMainLooper()).idle();
-        activity.finish();
-        Robolectric.buildActivity(GameActivity.class).get();
         assertEquals("-1||imagePath is empty", EngineShare.results.get(0));
         assertEquals("-1||url is empty", EngineShare.results.get(1));
         assertEquals("-1||image file not exists: /no/such.png", EngineShare.results.get(2));

@@ -17,6 +17,7 @@ import android.os.Looper;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import com.evrivel.game.R;
 import com.evrivel.unreal.GameActivity;
 
 import org.junit.After;
@@ -105,6 +106,11 @@ public class IconManagerTest {
             names.add(info.activityInfo.name);
         }
         return names;
+    }
+
+    private int launcherIcon() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(PKG);
+        return pm.queryIntentActivities(intent, 0).get(0).activityInfo.getIconResource();
     }
 
     /** The alias today's date selects in the shipped config, as a full class name; null if none. */
@@ -197,6 +203,9 @@ public class IconManagerTest {
     public void gameActivityDestroySwitchesNowAndRefreshIconLater() throws Exception {
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).create().start();
         String earlier = switchedEarlier();
+        game.recreate();
+        assertUnchanged(earlier);
+        game.get().finish();
         game.stop().destroy();
         assertSwitchedForToday(earlier);
         assertEquals(WorkInfo.State.CANCELLED, workState());
@@ -217,9 +226,11 @@ public class IconManagerTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(pm, NEWYEAR));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(pm, CHRISTMAS));
         assertEquals(List.of(CHRISTMAS), launcherEntries());
+        assertEquals(R.drawable.ic_launcher_christmas, launcherIcon());
         IconManager.restoreDefaultIcon(app);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(pm, CHRISTMAS));
         assertEquals(List.of(SPLASH), launcherEntries());
+        assertEquals(R.drawable.ic_launcher, launcherIcon());
     }
 
     @Test
@@ -230,6 +241,30 @@ public class IconManagerTest {
         set(NEWYEAR, PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
         set(DEFAULT, PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
         assertEquals("自定义默认图标", IconManager.getCurrentIconStatus(app));
+    }
+
+    /** A context whose assets hold a config with one Newyear entry, for today or for tomorrow. */
+    private Context configFor(boolean today) throws Exception {
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DAY_OF_MONTH, today ? 0 : 1);
+        return IconConfigReaderTest.withConfig(tmp.newFolder(), String.format("%02d-%02d | Newyear | 新年\n",
+                date.get(Calendar.MONTH) + 1, date.get(Calendar.DAY_OF_MONTH)));
+    }
+
+    @Test
+    public void switchFollowsTheConfigForToday() throws Exception {
+        Context today = configFor(true);
+        IconManager.performIconSwitch(today);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(pm, SPLASH));
+        assertEquals(List.of(NEWYEAR), launcherEntries());
+        IconManager.performIconSwitch(today);
+        assertTrue(logged("已经是目标图标，跳过切换"));
+        assertEquals(List.of(NEWYEAR), launcherEntries());
+
+        IconManager.performIconSwitch(configFor(false));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(pm, NEWYEAR));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(pm, SPLASH));
+        assertEquals(List.of(SPLASH), launcherEntries());
     }
 
     @Test
@@ -243,13 +278,6 @@ public class IconManagerTest {
             fail();
         } catch (StringIndexOutOfBoundsException expected) {
             assertUnchanged(earlier);
-        }
-        // today already selected: the second switch keeps the state and says so
-        if (todaysAlias() != null) {
-            IconManager.performIconSwitch(app);
-            IconManager.performIconSwitch(app);
-            assertTrue(logged("已经是目标图标，跳过切换"));
-            assertSwitchedForToday(earlier);
         }
     }
 }
