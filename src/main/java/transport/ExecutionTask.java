@@ -38,7 +38,7 @@ public final class ExecutionTask implements Runnable {
         }
         if (Thread.currentThread().isInterrupted()) {
             result.callback.onStop(result);
-        } else if (raw.isSuccess()) {
+        } else if (raw.isSuccess() && !raw.intercepted) {
             result.callback.onSuccess(result);
         } else {
             result.callback.onFailure(result);

@@ -139,7 +139,7 @@ public class HttpCoreTest {
     public void noNetworkAnswersWithoutCall() throws Exception {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ResponseListener result = new ResponseListener(null);
-        assertEquals("success", send(request(), result));
+        assertEquals("failure", send(request(), result));
         assertTrue(requests.isEmpty());
         assertEquals(20006, result.code);
         assertEquals("The network is not connected, please check", result.message);
