@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +44,7 @@ public class ApiHelpersTest {
         List<String> got = new ArrayList<>();
         new ForwardingCallback((com.vallera.oversea.api.request.ICTIProductInfoCallback) got::add).callback("info");
         CTIIntroInfo intro = new CTIIntroInfo();
-        intro.getIntroInfo(RuntimeEnvironment.getApplication(), "subs", new HashMap<>(), got::add);
+        intro.infoCallback = got::add;
         new ForwardingCallback(intro).onIabSetupFinished(new WrapperBillingResult());
         assertEquals(List.of("info", "queryServerInfo productId is null !!!"), got);
     }

@@ -3,13 +3,11 @@ package com.vallera.oversea.business;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import com.vallera.oversea.business.payhub.gwallet.New.CTIIntroInfo;
 import com.vallera.oversea.comm.GlobalData;
 import com.vallera.oversea.newapi.CTIPayNewAPI;
-import com.vallera.oversea.newapi.response.InfoCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,11 +44,7 @@ public class IntroInfoQueryTest {
     private SSLSocketFactory defaultFactory;
     private int status = 200;
 
-    private final CTIBaseIntroInfo info = new CTIBaseIntroInfo() {
-        @Override
-        public void getIntroInfo(Context context, String subs, HashMap<String, String> productIds, InfoCallback cb) {
-        }
-    };
+    private final CTIIntroInfo info = new CTIIntroInfo();
 
     @Before
     public void setUp() throws Exception {
@@ -106,11 +100,13 @@ public class IntroInfoQueryTest {
     }
 
     @Test
-    public void queryNewServerInfoAsksServerOverTls() throws Exception {
-        info.productIdMap = new HashMap<>(Map.of("p1&b1", "", "p2", ""));
-        info.queryNewServerInfo(this::answer);
+    public void introInfoAsksServerOverTls() throws Exception {
+        info.getIntroInfo(RuntimeEnvironment.getApplication(), "subs", new HashMap<>(Map.of("p1&b1", "", "p2", "")), msg -> {
+            answers.add(msg);
+            answered.countDown();
+        });
         assertTrue(answered.await(10, TimeUnit.SECONDS));
-        assertEquals(List.of("0|" + REPLY), answers);
+        assertEquals(List.of(REPLY), answers);
         assertEquals(1, requests.size());
         assertTrue(requests.get(0).startsWith("/cgi-bin/iap_query.fcg?"));
         Map<String, String> params = form(requests.get(0));

@@ -3,6 +3,7 @@ package com.vallera.oversea.business.payhub.gwallet.New;
 
 import android.content.Context;
 
+import com.vallera.oversea.api.ForwardingCallback;
 import com.vallera.oversea.business.CTIBaseIntroInfo;
 import com.vallera.oversea.newapi.response.InfoCallback;
 
@@ -16,6 +17,8 @@ public class CTIIntroInfo extends CTIBaseIntroInfo {
         channel = "gwallet";
         productIdMap = productIds;
         infoCallback = informationCallback;
+        // the store's setup finishes at once: billing available (code 0), nothing owned
+        new ForwardingCallback(this).onIabSetupFinished(new WrapperBillingResult());
     }
 
     public static void handleIabSetupFinished(CTIIntroInfo info, WrapperBillingResult result) {
