@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory;
 
 import com.fenvitix.api.INTLResult;
 import com.fenvitix.api.INTLSDK;
+import com.fenvitix.api.auth.INTLAuth;
+import com.fenvitix.api.auth.INTLAuthPluginResult;
 import com.fenvitix.api.config.INTLConfig;
 import com.fenvitix.api.tool.INTLTools;
 import com.fenvitix.core.INTLErrorCode;
@@ -57,6 +59,9 @@ public class IT {
     public static void onPluginRetCallback(int observerId, INTLResult result, String seqId) {
         INTLLog.i("[ " + seqId + " ] onPluginRetCallback observer " + observerId + " : " + result);
         synchronized (sLock) {
+            if (result instanceof INTLAuthPluginResult && result.ret_code_ == 0) {
+                INTLAuth.setAuthResult((INTLAuthPluginResult) result);
+            }
             if (sObserver == null) {
                 INTLLog.w("[ " + seqId + " ] no plugin observer, result of " + observerId + " dropped");
                 return;

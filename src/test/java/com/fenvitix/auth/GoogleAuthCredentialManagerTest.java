@@ -13,7 +13,6 @@ import androidx.credentials.exceptions.GetCredentialException;
 
 import com.fenvitix.PluginHost;
 import com.fenvitix.api.INTLResult;
-import com.fenvitix.api.auth.INTLAuth;
 import com.fenvitix.api.auth.INTLAuthPluginResult;
 import com.fenvitix.api.auth.INTLAuthResult;
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption;
@@ -74,13 +73,10 @@ public class GoogleAuthCredentialManagerTest {
         assertEquals(24, option.getNonce().length());
         assertEquals(0, CallContext.clearCount);
 
-        // Auto-login hands back the channel info the core kept; no credential is asked for.
-        INTLAuthResult last = new INTLAuthResult(101, 0);
-        last.channel_info_ = "{\"id_token\":\"old\"}";
-        PluginHost.set(INTLAuth.class, "sAuthResult", last);
+        // Auto-login hands back the channel info the core kept from that login; no credential is asked for.
         CallContext.lastRequest = null;
         google.autoLogin(params("s2", 101, ""), "");
-        assertEquals(last.channel_info_, host.<INTLAuthPluginResult>next(106, "s2").plugin_data_);
+        assertEquals(r.plugin_data_, host.<INTLAuthPluginResult>next(106, "s2").plugin_data_);
         assertEquals(null, CallContext.lastRequest);
         host.assertNoMore();
     }
