@@ -1,6 +1,7 @@
 package com.belmeno.tgpatask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import com.belmeno.tgpatask.transceivertool.json.NetworkInfoParam;
 import com.belmeno.tgpatask.transceivertool.local.NetworkInfo;
 import com.belmeno.tgpatask.transceivertool.local.NetworkInfoCallback;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -108,6 +110,15 @@ public class NetworkDetectTest {
         assertTrue(result.getJSONObject("data").getDouble("bandwidth") > 0);
         assertNotNull(server.take("/"));
         assertEquals("0", server.report("detect", "method", "http").getString("event_code"));
+
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        param = new NetworkInfoParam.Builder().ips(ips("127.0.0.1:" + closed.getLocalPort())).duration(100).build();
+        assertEquals(ErrorCode.SUCCESS.getKey(), tm.detectBandwidthInfo(param, callback));
+        result = new JSONObject((String) results.poll(15, TimeUnit.SECONDS));
+        assertFalse(result.getBoolean("result"));
+        assertTrue(result.getString("message").startsWith("detect error:"));
+        assertNotNull(server.report("detect", "event_code", "3001"));
     }
 
     @Test

@@ -22,7 +22,8 @@ import org.json.JSONObject;
 /**
  * Delay, loss and bandwidth of one target. The ip may carry a port ("1.2.3.4:7000"); UDP probes
  * go to UDP_DETECT_PORT otherwise. Delay uses the native ping when icmpAvailable is set, UDP echo
- * probes else. Bandwidth downloads https://ip/ until stopped; the average is in KB/s (bytes per ms).
+ * probes else. Bandwidth downloads https://ip/ until stopped; the average is in KB/s (bytes per ms),
+ * and a download error is thrown from getAvgBandwidth when nothing was read.
  */
 public class NetworkInfo {
     public static boolean icmpAvailable = false;
@@ -42,6 +43,7 @@ public class NetworkInfo {
 
     private volatile boolean bandwidthRunning = false;
     private volatile long bandwidthBytes = 0;
+    private volatile Exception bandwidthError = null;
     private long bandwidthStart = 0;
     private long bandwidthEnd = 0;
 
@@ -175,6 +177,7 @@ public class NetworkInfo {
     public void startBandwidthDetect() {
         bandwidthRunning = true;
         bandwidthBytes = 0;
+        bandwidthError = null;
         bandwidthStart = System.currentTimeMillis();
         new Thread(new Runnable() {
             @Override
@@ -193,6 +196,7 @@ public class NetworkInfo {
                         }
                         in.close();
                     } catch (Exception e) {
+                        bandwidthError = e;
                         LogUtil.e(ConfigConsts.LOG_TAG, String.format(Locale.ENGLISH, "bandwidth detect %s failed:%s", ip, e.toString()));
                         break;
                     } finally {
@@ -210,7 +214,10 @@ public class NetworkInfo {
         bandwidthEnd = System.currentTimeMillis();
     }
 
-    public double getAvgBandwidth() {
+    public double getAvgBandwidth() throws Exception {
+        if (bandwidthBytes == 0 && bandwidthError != null) {
+            throw bandwidthError;
+        }
         long end = bandwidthRunning ? System.currentTimeMillis() : bandwidthEnd;
         return (double) bandwidthBytes / Math.max(1, end - bandwidthStart);
     }
