@@ -56,14 +56,17 @@ public class VendorAbilityManagerTest {
     @Before
     public void setUp() throws Exception {
         ShadowEngine.calls.clear();
+        Field states = ServiceManager.class.getDeclaredField("states");
+        states.setAccessible(true);
+        ((Map<?, ?>) states.get(null)).clear();
         VendorDataObserverTest.resetObserver();
+        Field listener = ServiceManager.class.getDeclaredField("vendorListener");
+        listener.setAccessible(true);
+        VendorDataObserver.INSTANCE.subscribeSystemInfo((VendorAbilityListener) listener.get(null));
         Field type = VendorSyncHelper.class.getDeclaredField("vendorBridgeType");
         type.setAccessible(true);
         type.set(null, VendorBridgeType.OPPO);
         VendorBridgeManager.gameInfo.clear();
-        Field states = ServiceManager.class.getDeclaredField("states");
-        states.setAccessible(true);
-        ((Map<?, ?>) states.get(null)).clear();
         AppConfigHolder.getInstance().config = new AppConfigHolder.Config();
     }
 
@@ -88,6 +91,10 @@ public class VendorAbilityManagerTest {
         assertEquals(VendorAbilityAction.SwitchStateChange.getAction(), switched.getInt("action"));
         assertEquals(SwitchState.ON.getState(), switched.getInt("switchState"));
         assertEquals(SwitchState.ON.getState(), manager.getAbilityState(sr));
+
+        VendorDataObserver.INSTANCE.offer(VendorKey.SuperResolution, "{\"switchState\":\"false\"}");
+        assertEquals(SwitchState.OFF.getState(), new JSONObject(ShadowEngine.calls.get(3)).getInt("switchState"));
+        assertEquals(SwitchState.OFF.getState(), manager.getAbilityState(sr));
     }
 
     @Test
