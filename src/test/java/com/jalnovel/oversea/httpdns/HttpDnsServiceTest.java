@@ -21,7 +21,6 @@ import com.jalnovel.oversea.httpdns.plugin.HttpUrlConfigsCreator;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
-import com.xxx.beacon.event.UserAction;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,6 +35,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
+
+import report.ReportSink;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -79,8 +80,7 @@ public class HttpDnsServiceTest {
         ConfigManager.setOpenId("");
         OverseaCloud.setOverseaToken("");
         HttpDnsCache.clearCache();
-        UserAction.names.clear();
-        UserAction.params.clear();
+        ReflectionHelpers.<List<?>>getStaticField(ReportSink.class, "sent").clear();
 
         answers.put("example.test/A", "1.2.3.4;5.6.7.8,60");
         answers.put("example.test/AAAA", "2001:db8::1,60");
@@ -337,8 +337,11 @@ public class HttpDnsServiceTest {
         HttpDnsService svc = initService();
         svc.setOpenId("user9");
         svc.getHostByNameInChannel("example.test", "", "chan1", 5000);
-        assertEquals(List.of("HDNSGetHostByName", "monitor"), UserAction.names);
-        Map<String, String> report = UserAction.params.get(0);
+        List<ReportSink.Event> sent = ReportSink.getSent();
+        assertEquals(2, sent.size());
+        assertEquals("HDNSGetHostByName", sent.get(0).name);
+        assertEquals("monitor", sent.get(1).name);
+        Map<String, String> report = sent.get(0).params;
         assertEquals("example.test", report.get("domain"));
         assertEquals("user9", report.get("userID"));
         assertEquals("app1", report.get("appID"));
@@ -347,16 +350,16 @@ public class HttpDnsServiceTest {
         assertEquals("0", report.get("isCache"));
         assertEquals("chan1", report.get("plugin_name"));
         assertEquals(serverAddr, report.get("hdk_ip"));
-        Map<String, String> monitor = UserAction.params.get(1);
+        Map<String, String> monitor = sent.get(1).params;
         assertEquals("1", monitor.get("resultCode"));
         assertEquals("1.2.3.4;2001:db8::1", monitor.get("resultData"));
 
         // A result from the cache is not reported; nor is an event without name or params.
         svc.getAddrByName("example.test");
-        assertEquals(2, UserAction.names.size());
+        assertEquals(2, ReportSink.getSent().size());
         IReporter reporter = ReporterRegistry.getReporters(2).get(0);
         assertFalse(reporter.report(3, "", report));
         assertFalse(reporter.report(3, "name", null));
-        assertEquals(2, UserAction.names.size());
+        assertEquals(2, ReportSink.getSent().size());
     }
 }
