@@ -44,16 +44,20 @@ public final class DnsLookupTask implements Runnable {
         final long beginTime = System.currentTimeMillis();
         HttpDnsResponse v4 = HttpDnsCache.getCachedIpv4(host, transportType);
         HttpDnsResponse v6 = HttpDnsCache.getCachedIpv6(host, transportType);
-        boolean fromCache = HttpDnsResponse.isValid(v4) || HttpDnsResponse.isValid(v6);
+        boolean fromCache = HttpDnsResponse.isValid(v4) && HttpDnsResponse.isValid(v6);
         String serverAddr = "0";
         if (!fromCache) {
             int netType = HttpDnsManager.CELLULAR.equals(transportType) ? 0
                     : HttpDnsManager.WIFI.equals(transportType) ? 1 : -1;
-            v4 = new HttpDnsResolver2(context, netType, RETRY_COUNT, timeoutMs, false, configs).resolve(host);
+            if (!HttpDnsResponse.isValid(v4)) {
+                v4 = new HttpDnsResolver2(context, netType, RETRY_COUNT, timeoutMs, false, configs).resolve(host);
+                HttpDnsCache.putCache(host, transportType, v4);
+            }
             int leftTime = timeoutMs - (int) (System.currentTimeMillis() - beginTime);
-            v6 = new HttpDnsResolver2(context, netType, RETRY_COUNT, leftTime, true, configs).resolve(host);
-            HttpDnsCache.putCache(host, transportType, v4);
-            HttpDnsCache.putCache(host, transportType, v6);
+            if (!HttpDnsResponse.isValid(v6)) {
+                v6 = new HttpDnsResolver2(context, netType, RETRY_COUNT, leftTime, true, configs).resolve(host);
+                HttpDnsCache.putCache(host, transportType, v6);
+            }
             if (configs != null && !configs.mConfigs.isEmpty()) {
                 serverAddr = configs.mConfigs.get(0).mAddr;
             }

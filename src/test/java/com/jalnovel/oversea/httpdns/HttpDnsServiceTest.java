@@ -154,7 +154,7 @@ public class HttpDnsServiceTest {
     }
 
     @Test
-    public void syncLookupsAnswerFromServerThenCache() {
+    public void syncLookupsAnswerFromServerThenCache() throws Exception {
         HttpDnsService svc = initService();
         assertEquals("1.2.3.4;2001:db8::1", svc.getHostByName("example.test", "", 5000));
         assertEquals(2, queries.size());
@@ -173,6 +173,17 @@ public class HttpDnsServiceTest {
         assertEquals("0", ext[3]);
         assertEquals("2", ext[6]);
         assertEquals(2, queries.size());
+
+        // The shorter-lived family is asked again once its entry expires; the other stays cached.
+        answers.put("short.test/A", "10.6.6.6,60");
+        answers.put("short.test/AAAA", "2001:db8::6,1");
+        svc.getAddrByName("short.test");
+        for (int i = 0; i < 100 && svc.checkDnsResultFromHttp("short.test") != 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("10.6.6.6;2001:db8::6", svc.getAddrByName("short.test"));
+        assertEquals(List.of("name=short.test&type=A&id=zone1", "name=short.test&type=AAAA&id=zone1",
+                "name=short.test&type=AAAA&id=zone1"), queries.subList(2, queries.size()));
     }
 
     @Test
