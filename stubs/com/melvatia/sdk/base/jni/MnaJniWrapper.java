@@ -1,9 +1,16 @@
 // Stand-in for the MNA native library: sockets and probes go over real Java sockets, engine calls are recorded.
 package com.melvatia.sdk.base.jni;
 
+import android.os.ParcelFileDescriptor;
+
 import com.melvatia.sdk.base.jni.entity.CloudRet;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -117,8 +124,26 @@ public class MnaJniWrapper {
         unityMessages.add(message);
     }
 
+    /**
+     * Writes this machine's neighbour table (/proc/net/arp) to fd, which it owns and closes, as
+     * "addr dev iface lladdr mac state" lines: 0, or -1 when the table cannot be read.
+     */
     public static int readIpNeighbor(int fd) {
-        return -1;
+        try (OutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(ParcelFileDescriptor.adoptFd(fd));
+             BufferedReader arp = new BufferedReader(new FileReader("/proc/net/arp"))) {
+            arp.readLine();
+            String line;
+            while ((line = arp.readLine()) != null) {
+                String[] f = line.trim().split("\\s+");
+                if (f.length >= 6) {
+                    out.write((f[0] + " dev " + f[5] + " lladdr " + f[3] + " "
+                            + ("0x0".equals(f[2]) ? "INCOMPLETE" : "REACHABLE") + "\n").getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            return 0;
+        } catch (IOException e) {
+            return -1;
+        }
     }
 
     /**
