@@ -52,7 +52,7 @@ public abstract class NetworkNames {
     public static String getExClientIp() { return s("exClientIp", ""); }
     public static String getAppId() { return s("appId", ""); }
     public static String getRegionKey() { return s("regionKey", ""); }
-    public static String getBssIp() { return s("bssIp", ""); }
+    public static String getBssIp() { return s("bssIp", "0.0.0.0"); }
     public static String getTraceConfig() { return s("traceConfig", ""); }
     public static String getPreferredNetId() { return s("preferredNetId", ""); }
 

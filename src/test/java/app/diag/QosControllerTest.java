@@ -79,6 +79,7 @@ public class QosControllerTest {
 
     @Test
     public void mobileQosStartsAndEndsASession() throws Exception {
+        QosState.setGuaranteeIps(Arrays.asList("127.0.0.3"));
         QosController.startMobileQos(1, 50);
         DiagTests.await(() -> QosManager.errCode == 3);
         assertEquals("s1", QosManager.qosMode);
@@ -91,7 +92,7 @@ public class QosControllerTest {
         assertEquals("o1", report.getString("openId"));
         JSONObject start = posted.get(1);
         assertEquals(2, start.getInt("type"));
-        assertEquals("127.0.0.2,127.0.0.3,127.0.0.4", start.getString("showips"));
+        assertEquals("127.0.0.2,127.0.0.3", start.getString("showips"));
         assertEquals("o1", start.getString("openid"));
 
         QosController.stopMobileQos();
