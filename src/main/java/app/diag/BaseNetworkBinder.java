@@ -371,6 +371,7 @@ abstract class BaseNetworkBinder implements FdReporter {
                             // Fds go to the default network but stay in boundFds, so a later
                             // onAvailable can rebind them.
                             netId = 0;
+                            boundNetwork = null;
                             unbindAllFds();
                             Logger.i(getLabel() + ":::NetworkBinding prepareNetwork NetworkBinding onLost");
 
@@ -405,9 +406,11 @@ abstract class BaseNetworkBinder implements FdReporter {
                 } while (--reqRetryTime > 0);
 
                 Logger.i(getLabel() + ":::NetworkBinding callback has no response");
+                releaseCallback(context);
                 return false;
             } catch (Exception e) {
                 Logger.e(getLabel() + ":::NetworkBinding request exception:" + e.getMessage());
+                releaseCallback(context);
             }
         }
         return false;
@@ -564,6 +567,12 @@ abstract class BaseNetworkBinder implements FdReporter {
                 return -119;
             }
         } else {
+            if (auxFd > 0) {
+                MnaJniWrapper.closeFd(auxFd);
+            }
+            if (nativeFd > 0) {
+                MnaJniWrapper.closeFd(nativeFd);
+            }
             return -106;
         }
     }
