@@ -179,12 +179,13 @@ public abstract class LibraryLoader {
                             "makePathElements",
                             List.class);
 
-            // System dirs go after the app dirs to keep the order injected, app, system. When the
-            // field held a list, that same list is changed in place.
-            libDirs.addAll(sysLibDirs);
+            // System dirs go after the app dirs to keep the order injected, app, system. They are
+            // appended to a copy, so the field's own list does not get them.
+            List<File> allDirs = new ArrayList<>(libDirs);
+            allDirs.addAll(sysLibDirs);
 
             final Object[] newNativePathArray =
-                    (Object[]) makeElementsMethod.invoke(dexPathList, libDirs);
+                    (Object[]) makeElementsMethod.invoke(dexPathList, allDirs);
 
             Field filed = ReflectionUtil
                     .getField(dexPathList, "nativeLibraryPathElements");
@@ -252,10 +253,11 @@ public abstract class LibraryLoader {
                             File.class,
                             List.class);
 
-            // args holds a reference to libDirs, so the system dirs appended on the next line are
-            // still in the list passed to makePathElements.
-            final Object[] args = new Object[]{libDirs, null, new ArrayList<>()};
-            libDirs.addAll(systemLibDirs);
+            // args holds a copy of libDirs with the system dirs appended, and that copy is the
+            // list passed to makePathElements.
+            List<File> allDirs = new ArrayList<>(libDirs);
+            allDirs.addAll(systemLibDirs);
+            final Object[] args = new Object[]{allDirs, null, new ArrayList<>()};
             final Object[] newNativePathArray =
                     (Object[]) makeElementsMethod.invoke(dexPathList, args);
 
