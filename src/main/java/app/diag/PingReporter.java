@@ -83,7 +83,7 @@ public abstract class PingReporter {
         });
     }
 
-    private static void reportPing(String tag, String ip, int interval, int timeout, int code, String detail, int callFrom, long pingTime, int firstNetType) {
+    private static synchronized void reportPing(String tag, String ip, int interval, int timeout, int code, String detail, int callFrom, long pingTime, int firstNetType) {
         int maxReports = NetworkNames.getPingReportMax();
         // Checked before the increment, so with a max of 0 or less nothing is ever sent.
         if (pingCount >= maxReports) {
