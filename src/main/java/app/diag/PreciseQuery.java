@@ -12,6 +12,7 @@ import com.melvatia.sdk.base.utils.NicUtils;
 import com.melvatia.sdk.base.utils.TelephonyUtils;
 import com.melvatia.sdk.base.utils.WifiUtil;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -123,9 +124,9 @@ public class PreciseQuery {
                 sum += delay;
             }
         }
-        // A list of only zero delays also lands here and returns -1, because the sum is 0. Valid
+        // Zero delays count as valid, so a list of only zero delays averages to 0. Valid
         // values average by integer division, so 10, 11 and -1 give 21 / 2 = 10.
-        if (sum <= 0 || count <= 0) {
+        if (count <= 0) {
             Logger.d("PreciseKartinQuery:::getTraceInfos countAvgDelay invalidDelay:" + invalidDelay);
             return invalidDelay;
         }
@@ -495,10 +496,14 @@ public class PreciseQuery {
         // list during the flush.
         this.reporting = true;
         Logger.warn("PreciseKartinQuery:::doReport num:" + this.pendingReports.size());
-        for (ReportBuilder flushReport : (List<ReportBuilder>) this.pendingReports) {
+        List<ReportBuilder> toSend;
+        synchronized (this.pendingReports) {
+            toSend = new ArrayList<ReportBuilder>((List<ReportBuilder>) this.pendingReports);
+            this.pendingReports.clear();
+        }
+        for (ReportBuilder flushReport : toSend) {
             flushReport(flushReport);
         }
-        this.pendingReports.clear();
         this.reporting = false;
     }
 
