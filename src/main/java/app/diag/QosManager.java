@@ -121,12 +121,14 @@ public abstract class QosManager {
                     break;
                 }
 
-                if (remainingReqTimes <= 0) {
+                if (remainingReqTimes == 0) {
                     log("req failed, for larger than max req times");
                     firstTimeAllowed = false;
                     break;
                 }
-                remainingReqTimes--;
+                if (remainingReqTimes > 0) {
+                    remainingReqTimes--;
+                }
             }
 
             final List showIp = showIpList;
@@ -136,8 +138,11 @@ public abstract class QosManager {
                 public void run() {
                     // The flag is checked again here because a second call can launch a thread
                     // before the first thread sets it.
-                    if (qosRunning) {
-                        return;
+                    synchronized (QosManager.class) {
+                        if (qosRunning) {
+                            return;
+                        }
+                        qosRunning = true;
                     }
                     try {
                         qosRunning = true;
