@@ -9,6 +9,8 @@ import com.melvatia.sdk.base.utils.WifiUtil;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 /**
  * 路由器相关信息
  */
@@ -39,8 +41,8 @@ public abstract class RouterHelper {
             }
 
             String huaweiEventUrl = "http://" + routerIp + "/api/dfx/externalEvents";
-            // result is appended to the query as given, without URL encoding.
-            String rpt = "?version=1&sender=1&action=" + result;
+            // result is URL encoded as UTF-8 before it is appended to the query.
+            String rpt = "?version=1&sender=1&action=" + URLEncoder.encode(result, "UTF-8");
             huaweiEventUrl = huaweiEventUrl + rpt;
             // Blocking call with a 1000 ms timeout, so run this off the main thread.
             byte[] tmp = HttpUtils.httpGet(huaweiEventUrl, 1000);
