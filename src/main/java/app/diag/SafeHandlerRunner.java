@@ -11,7 +11,7 @@ public class SafeHandlerRunner {
     private String  threadName      = "";
     private HandlerThread   handlerThread = null;
     private Looper          looper      = null;
-    private Handler         handler     = null;
+    private volatile Handler handler    = null;
 
     /**
      * A null name keeps the empty thread name.
