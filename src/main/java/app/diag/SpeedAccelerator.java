@@ -149,12 +149,13 @@ public class SpeedAccelerator implements ConfigProvider {
         String deviceId;
         // Hook failures are logged but not fatal. Flags are set only on success so teardown
         // unhooks only what was hooked.
-        if (!SocketHooks.hookSelect(gameId, getStatusInfo().selectPtr)) {
+        HookFunctions hooks = getStatusInfo();
+        if (hooks == null || !SocketHooks.hookSelect(gameId, hooks.selectPtr)) {
             Logger.d("START_SPEED [McAcc] hook select failed, but allow to continue");
         } else {
             this.selectHooked = true;
         }
-        if (!SocketHooks.hookClose(gameId, getStatusInfo().closePtr)) {
+        if (hooks == null || !SocketHooks.hookClose(gameId, hooks.closePtr)) {
             Logger.d("START_SPEED [McAcc] hook close failed, but allow to continue");
         } else {
             this.closeHooked = true;
@@ -188,6 +189,7 @@ public class SpeedAccelerator implements ConfigProvider {
         // Reset so a third type from an earlier run is not reported when the third channel is
         // skipped.
         this.thirdNetType = -1;
+        this.thirdErrCode = 1000;
         this.accPoint = accPoint;
         this.accPointPort = accPointPort;
         this.exportPath = exportPath;
