@@ -27,11 +27,17 @@ public final class CustomTrustManager implements X509TrustManager {
 
     @Override
     public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        if (delegate == null) {
+            throw new CertificateException("Trust manager not initialized");
+        }
         delegate.checkServerTrusted(chain, authType);
     }
 
     @Override
     public X509Certificate[] getAcceptedIssuers() {
+        if (delegate == null) {
+            return new X509Certificate[0];
+        }
         return delegate.getAcceptedIssuers();
     }
 
