@@ -13,7 +13,7 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.security.cert.CertificateNotYetValidException;
 
-import javax.security.cert.CertificateExpiredException;
+import java.security.cert.CertificateExpiredException;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONException;
@@ -176,7 +176,8 @@ public final class HttpResponse {
 
                     if (!(temp instanceof ConnectTimeoutException)
                             && !(temp instanceof SocketTimeoutException)
-                            && !(temp instanceof UnknownHostException)) {
+                            && !(temp instanceof UnknownHostException)
+                            && errorCode != 20100 && errorCode != 20102) {
                         errorCode = 20101;
                         errorMsg = "The system is busy, please try again later" + formatErrorCode(errorCode);
                     }

@@ -27,6 +27,7 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateExpiredException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -170,6 +171,9 @@ public class HttpCoreTest {
         r = map(context, 0, null, new SSLHandshakeException("bad cert"), "https://h/");
         assertEquals(20101, r.errorCode);
         assertEquals("The system is busy, please try again later(100-100-20101)", r.errorMsg);
+        Exception expired = new SSLHandshakeException("expired");
+        expired.initCause(new CertificateExpiredException());
+        assertEquals(20100, map(context, 0, null, expired, "https://h/").errorCode);
         assertEquals(-1, map(null, 0, null, new IOException(), "http://h/").errorCode);
         r = map(context, 404, "nf", null, "http://h/");
         assertEquals(-1, r.errorCode);
