@@ -222,7 +222,7 @@ public abstract class CachedTouchFileUpload
     if (!FileUtils.exists(paramString)) {
       TouchLog.debug("CachedTouchFileUpload zipAndUpload file failed for zip file not exist:" + paramString);
 
-      return new UploadResult(-80007, paramBoolean2, paramString, pvpId);
+      return new UploadResult(-80007, paramBoolean2, paramString, str2);
     }
 
     long startTime = System.currentTimeMillis();
