@@ -15,6 +15,7 @@ import app.probe.DelayProbe;
 import app.report.ReportFactory;
 import app.report.ReportType;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -215,14 +216,18 @@ public class PreciseKartinQuery {
       // the queue is left untouched.
       this.reporting = true;
       TouchLog.warn("PreciseKartinQuery:::doReport num:" + this.pendingReports.size());
-      Iterator iterator = this.pendingReports.iterator();
+      List toSend;
+      synchronized (this.pendingReports) {
+        toSend = new ArrayList(this.pendingReports);
+        this.pendingReports.clear();
+      }
+      Iterator iterator = toSend.iterator();
 
       while (iterator.hasNext()) {
         ReportBuilder report = (ReportBuilder) iterator.next();
         this.sendReport(report);
       }
 
-      this.pendingReports.clear();
       this.reporting = false;
     }
   }
@@ -394,7 +399,7 @@ public class PreciseKartinQuery {
       int serverDelay = averageDelay(trace.route.serverHop.delays);
       report.put("server", String.valueOf(serverDelay));
     } else {
-      int serverDelay = DelayProbe.probeDelay(SessionConfig.getServerIp(), UploadConfig.getTraceMode());
+      int serverDelay = DelayProbe.probeDelay(SessionConfig.getServerIp(), probeTimeoutSec);
       report.put("server", String.valueOf(serverDelay));
     }
 
@@ -419,9 +424,9 @@ public class PreciseKartinQuery {
         }
       }
 
-      // A list of only zeros has sum 0 and falls through to invalidDelay (-1), so an all-zero hop
-      // reads as invalid. Integer division truncates: [10, 15] gives 12.
-      if (sumDelay > 0 && countDelay > 0) {
+      // Zero delays count as valid, so a list of only zeros averages to 0. Integer division
+      // truncates: [10, 15] gives 12.
+      if (countDelay > 0) {
         TouchLog.debug("PreciseKartinQuery:::getTraceInfos countAvgDelay sum:" + sumDelay + ", count:" + countDelay);
         return sumDelay / countDelay;
       } else {
