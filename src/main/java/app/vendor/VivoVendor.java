@@ -204,13 +204,13 @@ class VivoVendor extends VendorBase {
         int wlanBand2 = Settings.Secure.getInt(context.getContentResolver(), "persist.sys.thirdwifi.band", BAND_DEFAULT);
         int wf = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getFrequency();
         int wlanBand0 = BAND_DEFAULT;
-        // Frequencies are in MHz. Bounds are exclusive, so exactly 5000 or 5500, or -1 when not
-        // connected, keeps BAND_DEFAULT.
+        // Frequencies are in MHz. Exactly 5000, or -1 when not connected, keeps BAND_DEFAULT;
+        // 5500 belongs to BAND_5G_HIGH.
         if (wf > 2000 && wf < 5000) {
             wlanBand0 = BAND_DEFAULT;
         } else if (wf > 5000 && wf < 5500) {
             wlanBand0 = BAND_5G_LOW;
-        } else if (wf > 5500 && wf < 6000) {
+        } else if (wf >= 5500 && wf < 6000) {
             wlanBand0 = BAND_5G_HIGH;
         }
         // Any pair not listed below, such as both sides on the same band, yields BAND_MIXED.
@@ -531,7 +531,9 @@ class VivoVendor extends VendorBase {
             return false;
         }
         try {
-            // Detaches the previous handler so the replaced proxy stops forwarding.
+            // Releases the previous registration and detaches its handler so the replaced proxy
+            // stops forwarding.
+            requestWifiNetwork(context, networkCallback);
             if (proxyHandler != null) {
                 proxyHandler.setCallback(null);
             }
