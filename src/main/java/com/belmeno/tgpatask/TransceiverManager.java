@@ -202,7 +202,7 @@ public class TransceiverManager {
         return TaskManagerInstance.INSTANCE;
     }
 
-    private int getUnExecuteTaskNum() {
+    private synchronized int getUnExecuteTaskNum() {
 
         int taskNum = 0;
         for (TNetCommandTask task : taskList) {
@@ -809,6 +809,7 @@ public class TransceiverManager {
 
                     // Upper bound of count*100 polls at 20 ms each. Example: count 10 allows 1000
                     // passes, about 20 s, unless waittime ends it first.
+                    boolean notified = false;
                     for (int i = 0; i < netParams.getCount() * 100; i++) {
                         // Canceled runs stop every probe and return without callback or report.
                         if (isDetectDelayCancelFlag) {
@@ -843,6 +844,7 @@ public class TransceiverManager {
                             if (callback != null && !isDetectDelayCancelFlag) {
                                 LogUtil.i(ConfigConsts.LOG_TAG, "[TransceiverManager.detectNetDelayInfo] beyond waittime,but task is not be cancel, do callback anyway");
                                 callback.notifyDelayInfo(netList);
+                                notified = true;
                             }
 
                             LogUtil.i(ConfigConsts.LOG_TAG, "[TransceiverManager.detectNetDelayInfo] beyond waittime,must stop and quit this task");
@@ -878,10 +880,10 @@ public class TransceiverManager {
                         return;
                     }
 
-                    if (callback != null) {
+                    if (callback != null && !notified) {
                         LogUtil.i(ConfigConsts.LOG_TAG, "[TransceiverManager.detectNetDelayInfo] task is done, do callback nomal");
                         callback.notifyDelayInfo(netList);
-                    } else {
+                    } else if (callback == null) {
                         LogUtil.i(ConfigConsts.LOG_TAG, "[TransceiverManager.detectNetDelayInfo] no callback");
                     }
 
@@ -1082,7 +1084,7 @@ public class TransceiverManager {
                 if (delay > 0) {
                     // The delay is converted with 1000L so the product is long. Example: 5 gives
                     // 5000 ms. A large value does not overflow int.
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
@@ -1092,6 +1094,8 @@ public class TransceiverManager {
                                 // on the Timer thread.
                                 TransceiverManager.this.start();
                             } catch (Throwable ignored) {
+                            } finally {
+                                timer.cancel();
                             }
                         }
                     }, delay * 1000L);
@@ -1213,7 +1217,11 @@ public class TransceiverManager {
 
                                 int unExeTaskNum = getUnExecuteTaskNum();
                                 if (unExeTaskNum > 0) {
-                                    for (TNetCommandTask task : taskList) {
+                                    ArrayList<TNetCommandTask> snapshot;
+                                    synchronized (TransceiverManager.this) {
+                                        snapshot = new ArrayList<>(taskList);
+                                    }
+                                    for (TNetCommandTask task : snapshot) {
 
                                         if (task.status == TaskStatus.TODO.getKey() || task.status == TaskStatus.DOING.getKey() || task.status == TaskStatus.REDO.getKey()) {
 

@@ -3,6 +3,7 @@ package com.belmeno.tgpatask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -83,6 +84,15 @@ public class NetworkDetectTest {
         assertEquals("udp", report.getString("method"));
         assertEquals("127.0.0.1", report.getString("client_addr"));
         assertTrue(report.getString("detail").startsWith(target + ":"));
+    }
+
+    @Test
+    public void netDelayPastWaittimeCallsBackOnce() throws Exception {
+        String target = "127.0.0.1:" + server.startEcho();
+        NetworkInfoParam param = new NetworkInfoParam.Builder().ips(ips(target)).count(100).duration(10000).waittime(2000).build();
+        assertEquals(ErrorCode.SUCCESS.getKey(), tm.detectNetDelayInfo(param, callback));
+        onlyResult();
+        assertNull(results.poll(1, TimeUnit.SECONDS));
     }
 
     @Test
