@@ -557,6 +557,13 @@ public class TransferFileTask extends TNetCommandTask
 				LogUtil.v(this.tag, String.valueOf(file.mkdirs()));
 			}
 			zipFilePath = String.format("%s%s", tempDirPath, destNameParam);
+			if (!isWithinDir(new File(zipFilePath), tempDirPath))
+			{
+				LogUtil.e(this.tag, String.format(Locale.ENGLISH, "TaskId=%d Failed: destName is not valid", taskID));
+				status = TaskStatus.FAILED.getKey();
+				ret = ErrorCode.ERROR_PARAM_TASK_INVALID.getKey();
+				return;
+			}
 			ret = compressFile(files, zipFilePath, maxFileNumParam);
 
 			long beginUploadMs = System.currentTimeMillis();
