@@ -38,6 +38,7 @@ public class NetworkInfo {
     private final ArrayList<Integer> rttList = new ArrayList<>();
     private volatile boolean stopFlag = false;
     private volatile boolean finishFlag = false;
+    private volatile int sentCount = 0;
     private String method = "udp";
     private String clientIp = "";
 
@@ -76,6 +77,7 @@ public class NetworkInfo {
     public void startDelayDetect() {
         stopFlag = false;
         finishFlag = false;
+        sentCount = count;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -97,12 +99,19 @@ public class NetworkInfo {
                         method = "udp";
                         int port = getPort();
                         DatagramSocket socket = new DatagramSocket();
-                        socket.connect(new InetSocketAddress(address, port));
-                        clientIp = socket.getLocalAddress().getHostAddress();
-                        socket.close();
+                        try {
+                            socket.connect(new InetSocketAddress(address, port));
+                            clientIp = socket.getLocalAddress().getHostAddress();
+                        } finally {
+                            socket.close();
+                        }
                         char[] content = new char[size];
                         Arrays.fill(content, 'a');
-                        for (int i = 0; i < count && !stopFlag; i++) {
+                        for (int i = 0; i < count; i++) {
+                            if (stopFlag) {
+                                sentCount = i;
+                                break;
+                            }
                             for (NetworkData item : NetUtil.sendUDPClient(address.getHostAddress(), port, 1, new String(content), sotimeout, 0)) {
                                 addRtt(item.mResult ? item.mRTT : -1);
                             }
@@ -151,12 +160,13 @@ public class NetworkInfo {
             try {
                 obj.put("ip", ip);
                 obj.put("method", method);
-                obj.put("send_pkg", count);
+                int sent = sentCount;
+                obj.put("send_pkg", sent);
                 obj.put("rece_pkg", received);
                 obj.put("min_rtt", min);
                 obj.put("max_rtt", max);
                 obj.put("avg_rtt", received == 0 ? 0 : total / received);
-                obj.put("pkg_loss_rate", count == 0 ? 0 : (count - received) * 100 / count);
+                obj.put("pkg_loss_rate", sent == 0 ? 0 : (sent - received) * 100 / sent);
             } catch (JSONException e) {
                 LogUtil.e(ConfigConsts.LOG_TAG, e.toString());
             }
