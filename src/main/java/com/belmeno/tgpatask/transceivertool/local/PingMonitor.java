@@ -19,6 +19,7 @@ public class PingMonitor {
     private String monitorIp = null;
 
     public int startMonitor(final String ip, final String host, final VmpCallback callback) {
+        stopMonitor();
         boolean started = NativeManager.getInstance().addPing(ip, new byte[32], PING_INTERVAL, PING_TIMEOUT, new NativeCallback() {
             @Override
             public void onPingResult(String pingHost, String result) {
