@@ -200,9 +200,9 @@ public class UdpDetect implements ILocalTask {
                         rawResult = String.format(Locale.ENGLISH, "%s%d ", rawResult, result.mRTT);
                         recPkg += 1;
 
-                        // A min_rtt of 0 means no reply has been recorded yet, so the first
+                        // A recPkg of 1 means this is the first reply recorded, so the first
                         // successful RTT always replaces it.
-                        if (min_rtt > result.mRTT || min_rtt == 0) {
+                        if (min_rtt > result.mRTT || recPkg == 1) {
                             min_rtt = result.mRTT;
                         }
 
