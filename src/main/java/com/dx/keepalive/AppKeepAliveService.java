@@ -51,8 +51,16 @@ public class AppKeepAliveService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A start that arrives after disabling, or with no pending enable, stops at once.
+        // A start that arrives after disabling, or with no pending enable, enters foreground
+        // briefly as startForegroundService requires and then stops at once.
         if (!keepAliveEnabled) {
+            if (!foregroundStarted) {
+                createNotificationChannel();
+                if (startForegroundMode(buildForegroundNotification())) {
+                    foregroundStarted = true;
+                }
+            }
+            cancelKeepAlive();
             stopSelf();
             return START_NOT_STICKY;
         }
