@@ -208,11 +208,18 @@ public class LibraryLoader
 			FileInputStream fin = new FileInputStream(versionTxt);
 			InputStreamReader inputStreamReader = new InputStreamReader(fin, "UTF-8");
 			BufferedReader bufferReader = new BufferedReader(inputStreamReader);
-			StringBuffer sb = new StringBuffer("");
-			String line = bufferReader.readLine();
-			sb.append(line);
-			soVersionName = sb.toString();
-			Log.d(TAG, "soVersionName=" + soVersionName);
+			try
+			{
+				StringBuffer sb = new StringBuffer("");
+				String line = bufferReader.readLine();
+				sb.append(line);
+				soVersionName = sb.toString();
+				Log.d(TAG, "soVersionName=" + soVersionName);
+			}
+			finally
+			{
+				bufferReader.close();
+			}
 		}
 		catch(Exception e)
 		{
@@ -294,6 +301,14 @@ public class LibraryLoader
 			Log.d(TAG, String.format("loadLibrary failed libName %s msg %s", libName, e.getMessage()));
 			// load external failed, remove it from lib
 			removeExternalSo(libName);
+			try
+			{
+				System.loadLibrary(libName);
+			}
+			catch(Throwable retryError)
+			{
+				Log.d(TAG, String.format("loadLibrary retry failed libName %s msg %s", libName, retryError.getMessage()));
+			}
 		}
 	}
 }

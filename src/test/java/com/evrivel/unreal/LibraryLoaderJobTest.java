@@ -47,7 +47,8 @@ public class LibraryLoaderJobTest {
         assertTrue(log.toString(), log.contains("isShipping=false"));
         // Robolectric's class loader has no pathList to put the folder in.
         assertTrue(log.toString(), log.contains("Tinker installNativeLibraryPath fail"));
-        assertTrue(log.toString(), log.get(log.size() - 1).startsWith("loadLibrary failed libName Unreal"));
+        assertTrue(log.toString(), log.get(log.size() - 2).startsWith("loadLibrary failed libName Unreal"));
+        assertTrue(log.toString(), log.get(log.size() - 1).startsWith("loadLibrary retry failed libName Unreal"));
         assertFalse(stale.exists());
     }
 }
