@@ -1,6 +1,7 @@
 package com.fenvitix.api.tool;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -57,7 +58,12 @@ public class INTLTools {
      */
     public static String getConfigChannelID(String tag){
         String str = null;
-        String sourcePath = INTLSDK.getActivity().getPackageCodePath();
+        Activity activity = INTLSDK.getActivity();
+        if (activity == null) {
+            INTLLog.e("[ " + tag + " INTLSDK.getActivity() is null, so return 00000000");
+            return "00000000";
+        }
+        String sourcePath = activity.getPackageCodePath();
         try {
             if(INTLConfig.getConfig("INTL_V2_SIGN_ENABLE", true)){
                 INTLLog.d("[ " + tag +" V2SigningEnabled:true");
@@ -129,7 +135,11 @@ public class INTLTools {
             INTLLog.d("openDeepLink : " + deepLink);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(deepLink));
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                INTLLog.e("openDeepLink no activity found : " + e.getMessage());
+            }
         } else {
             INTLLog.e("INTLSDK.getActivity() is null");
         }
