@@ -26,6 +26,7 @@ import com.fenvitix.foundation.INTLLog;
 import com.fenvitix.tools.IT;
 
 import java.security.SecureRandom;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import credentials.BaseInterceptor;
@@ -42,7 +43,8 @@ import org.json.JSONObject;
 /**
  * Google sign-in and sign-out through the credential manager. Results go back through
  * IT.onPluginRetCallback, keyed by seqID. Only one request's params are kept in mParams, so a
- * later login or autoLogin replaces the params that earlier callbacks read.
+ * later login or autoLogin replaces them; each credential request's callbacks keep the params
+ * it started with.
  */
 public class GoogleAuthCredentialManager extends BaseGoogleAuth {
     private INTLBaseParams mParams = new INTLBaseParams();
@@ -52,6 +54,7 @@ public class GoogleAuthCredentialManager extends BaseGoogleAuth {
     public static final String GOOGLE_PACKAGE_NAME = "com.google.android.gms";
     private static final int NONCE_BYTE_SIZE = 16;
     private static final SecureRandom secureRandom = new SecureRandom();
+    private static final Executor clearExecutor = Executors.newSingleThreadExecutor();
     private CallContext credentialManager;
     public static CancellationSignal cancellationLoginSignal = null;
     public static CancellationSignal cancellationLogoutSignal = null;
@@ -61,7 +64,7 @@ public class GoogleAuthCredentialManager extends BaseGoogleAuth {
     }
 
     /**
-     * Each call creates its own single-thread executor, and the clear callbacks run on it. With
+     * All calls share one single-thread executor, and the clear callbacks run on it. With
      * sendReport false, as in the internal calls from signIn, no result is posted on success, on
      * failure or when Play services are unavailable.
      */
@@ -84,7 +87,7 @@ public class GoogleAuthCredentialManager extends BaseGoogleAuth {
         credentialManager.clearCredentialState(
                 clearRequest,
                 null,
-                Executors.newSingleThreadExecutor(),
+                clearExecutor,
                 new ResultCallback<Void, ClearCredentialException>() {
                     @Override
                     public void onResult(Void result) {
@@ -242,8 +245,10 @@ public class GoogleAuthCredentialManager extends BaseGoogleAuth {
         TaskRunner taskRunner = new TaskRunner.Builder()
                 .addCredentialOption(googleIdOption)
                 .setPreferImmediate(true)
-                .setAutoSelect(true)
+                .setAutoSelect(!(everyLoginChoice || mParams.method_id_ == 103))
                 .build();
+
+        final INTLBaseParams params = mParams;
 
         // Runnable::run executes the result callbacks directly on whichever thread delivers them,
         // with no hop to another executor.
@@ -259,16 +264,16 @@ public class GoogleAuthCredentialManager extends BaseGoogleAuth {
 
                             GoogleIdTokenCredential googleIdToken = GoogleIdTokenCredential.createFrom(credential.getData());
 
-                            handleLoginSuccess(googleIdToken, mParams.seq_id_);
+                            handleLoginSuccess(googleIdToken, params.seq_id_, params.method_id_);
                         } else {
-                            INTLLog.w("[ "+mParams.seq_id_+" ]" + " unexpected credential type : " + credential.getType());
-                            IT.onPluginRetCallback(observerID, new INTLAuthResult(mParams.method_id_, 9999, 9999,
-                                    "unexpected credential type : " + credential.getType()), mParams.seq_id_);
+                            INTLLog.w("[ "+params.seq_id_+" ]" + " unexpected credential type : " + credential.getType());
+                            IT.onPluginRetCallback(observerID, new INTLAuthResult(params.method_id_, 9999, 9999,
+                                    "unexpected credential type : " + credential.getType()), params.seq_id_);
                         }
                     }
 
                     public void onError(@NonNull GetCredentialException e) {
-                        handleCredentialError(e, mParams.seq_id_);
+                        handleCredentialError(e, params.seq_id_, params.method_id_);
                     }
                 });
     }
@@ -289,7 +294,7 @@ public class GoogleAuthCredentialManager extends BaseGoogleAuth {
      * Turns a Google ID token credential into plugin data. Login succeeds only when an ID token is
      * present. Otherwise error 13 is reported to observerID.
      */
-    private void handleLoginSuccess(@NonNull GoogleIdTokenCredential credential, String seqID) {
+    private void handleLoginSuccess(@NonNull GoogleIdTokenCredential credential, String seqID, int methodID) {
 
         INTLLog.i("[ "+seqID+" ]" + " in handleConnectSuccess");
 
@@ -301,14 +306,14 @@ public class GoogleAuthCredentialManager extends BaseGoogleAuth {
 
         if (EmptyUtils.isEmpty(idToken)) {
             INTLLog.i("[ "+seqID+" ]" + " idToken is empty");
-            INTLResult result = new INTLAuthResult(mParams.method_id_, 13,
+            INTLResult result = new INTLAuthResult(methodID, 13,
                     13,
                     "idToken is empty, please check your GOOGLE_CLIENT_KEY_ANDROID config");
             IT.onPluginRetCallback(observerID, result, seqID);
             return;
         }
 
-        INTLAuthPluginResult pluginResult = new INTLAuthPluginResult(mParams.method_id_);
+        INTLAuthPluginResult pluginResult = new INTLAuthPluginResult(methodID);
         pluginResult.channel_ = "Google";
         pluginResult.channelid_ = 6;
         pluginResult.ret_code_ = 0;
@@ -343,7 +348,7 @@ public class GoogleAuthCredentialManager extends BaseGoogleAuth {
      * third-party code 12501. No saved credential gives 9999 with code 10. Anything else gives
      * 9999/9999 with the exception message when there is one.
      */
-    private void handleCredentialError(@NonNull GetCredentialException e, String seqID) {
+    private void handleCredentialError(@NonNull GetCredentialException e, String seqID, int methodID) {
         int statusCode = 9999;
         int retCode = 9999;
         String errorMsg = "Unknown error";
@@ -363,7 +368,7 @@ public class GoogleAuthCredentialManager extends BaseGoogleAuth {
             INTLLog.i("[ "+seqID+" ]" + " handleConnectFailed error, status code: " + statusCode);
         }
 
-        INTLAuthResult result = new INTLAuthResult(mParams.method_id_, retCode, statusCode, errorMsg);
+        INTLAuthResult result = new INTLAuthResult(methodID, retCode, statusCode, errorMsg);
         IT.onPluginRetCallback(observerID, result, seqID);
     }
 
