@@ -203,9 +203,9 @@ public class LineAuth implements AuthInterface {
             scopes.add(Scope.PROFILE);
             scopes.add(Scope.OPENID_CONNECT);
         } else {
-            // Split on bare commas with no trimming. "profile, openid" yields "profile" and "
-            // openid", with the leading space kept.
-            String[] arr = permissions.split(",");
+            // Split on commas, dropping surrounding whitespace. "profile, openid" yields "profile"
+            // and "openid".
+            String[] arr = permissions.trim().split("\\s*,\\s*");
             ArrayList<String> permission_list = new ArrayList<>();
             Collections.addAll(permission_list, arr);
             try {
@@ -214,6 +214,7 @@ public class LineAuth implements AuthInterface {
                 scopes = Scope.convertToScopeList(permission_list);
             } catch (Exception e) {
                 INTLLog.e("[ " + params.seq_id_ + " ] catch exception : " + e.getMessage());
+                LineLifeCycleObserver.mActivityMessageQueue.delete(1);
 
                 INTLAuthResult result = new INTLAuthResult(
                         params.method_id_,
@@ -239,6 +240,7 @@ public class LineAuth implements AuthInterface {
         } catch (Exception e) {
 
             INTLLog.e("[ " + params.seq_id_ + " ] loginWithPermissions error, Exception : " + e.getMessage());
+            LineLifeCycleObserver.mActivityMessageQueue.delete(1);
 
             INTLAuthResult result = new INTLAuthResult(
                     params.method_id_,

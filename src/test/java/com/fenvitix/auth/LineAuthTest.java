@@ -63,6 +63,9 @@ public class LineAuthTest {
         sent = shadowOf(host.activity).getNextStartedActivityForResult().intent;
         assertEquals(Arrays.asList("profile", "openid"), sent.getStringArrayListExtra(LineLoginApi.EXTRA_SCOPES));
         assertEquals("1234", sent.getStringExtra(LineLoginApi.EXTRA_CHANNEL_ID));
+        new LineAuth("t").login(params("t", 102, ""), "profile, openid");
+        sent = shadowOf(host.activity).getNextStartedActivityForResult().intent;
+        assertEquals(Arrays.asList("profile", "openid"), sent.getStringArrayListExtra(LineLoginApi.EXTRA_SCOPES));
         // A result for another request code leaves the handler waiting.
         LineLifeCycleObserver.onActivityResult(99, Activity.RESULT_OK, null);
         assertEquals(1, LineLifeCycleObserver.mActivityMessageQueue.size());
