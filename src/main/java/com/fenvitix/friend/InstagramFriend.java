@@ -112,6 +112,10 @@ public class InstagramFriend implements FriendInterface {
         // directory.
         File destFile = new File(IT.getStoragePath(INTLSDK.getActivityCur(), INSTAGRAM_SHARE_DIRECTORY), "video" + System.currentTimeMillis() + ".mp4");
         copyFile(sourceFile, destFile);
+        if (destFile.length() != sourceFile.length()) {
+            IT.onPluginRetCallback(201, new INTLResult(methodId, 7, "copy file " + videoPath + " failed"), seqID);
+            return;
+        }
 
         INTLLog.i("[ " + seqID + " ] providerAuth path : " + INSTAGRAM_PROVIDER_AUTH);
         Uri uri = FileProvider.getUriForFile(INTLSDK.getActivityCur(), INSTAGRAM_PROVIDER_AUTH, destFile);
@@ -134,14 +138,11 @@ public class InstagramFriend implements FriendInterface {
     }
 
     private void copyFile(File source, File dest) {
-        try {
-            FileInputStream fileInputStream = new FileInputStream(source);
-            FileOutputStream fileOutputStream = new FileOutputStream(dest);
+        try (FileInputStream fileInputStream = new FileInputStream(source);
+             FileOutputStream fileOutputStream = new FileOutputStream(dest)) {
             FileChannel inputChannel = fileInputStream.getChannel();
             FileChannel outputChannel = fileOutputStream.getChannel();
             inputChannel.transferTo(0, inputChannel.size(), outputChannel);
-            fileInputStream.close();
-            fileOutputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
