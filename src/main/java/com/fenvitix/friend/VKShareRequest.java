@@ -62,10 +62,14 @@ public class VKShareRequest extends a_2<Integer> {
 
             Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
             if (cursor != null) {
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
+                try {
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    cursor.moveToFirst();
 
-                return "file://" + cursor.getString(column_index);
+                    return "file://" + cursor.getString(column_index);
+                } finally {
+                    cursor.close();
+                }
             }
         }
 
@@ -160,7 +164,7 @@ public class VKShareRequest extends a_2<Integer> {
             }
         }
         requestBuilder.b("attachments", attachment);
-        vkApiManager.f(requestBuilder.d(), new o_2<Integer>() {
+        Integer postId = vkApiManager.f(requestBuilder.d(), new o_2<Integer>() {
             @Override
             public Integer parse(String responseStr) {
                 // Null when the reply lacks response.post_id or is not JSON.
@@ -176,6 +180,9 @@ public class VKShareRequest extends a_2<Integer> {
                 return post_id;
             }
         });
+        if (postId == null) {
+            throw new IOException("vk share reply not parsed");
+        }
     }
 
     /**

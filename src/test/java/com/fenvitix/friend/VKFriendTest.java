@@ -88,6 +88,11 @@ public class VKFriendTest {
         assertEquals(201, r.method_id_);
         assertEquals(0, host.next(201, "i").ret_code_);
         assertFalse(calls.contains("wall.post"));
+
+        // A wall.post reply without a post id fails the share.
+        reply = "{}";
+        vk.share(params("n", 201, ""), req(10001, "hi", "https://x", "", ""));
+        assertEquals(1100, host.next(201, "n").ret_code_);
         host.assertNoMore();
     }
 
