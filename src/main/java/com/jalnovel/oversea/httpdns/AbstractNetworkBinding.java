@@ -346,6 +346,7 @@ abstract class AbstractNetworkBinding implements BoundNetwork {
                         // Fds go to the fallback network but stay in the map for the next
                         // onAvailable.
                         netId = 0;
+                        boundNetwork = null;
                         HttpDnsCache.clearCache();
                         unbindAllFromMap();
                         DnsLog.i(getTag() + ":::NetworkBinding prepareNetwork NetworkBinding onLost");
