@@ -47,11 +47,16 @@ public final class DnsExecutors {
             });
         }
 
-        public void cancel(Runnable task) {
-            Future<?> future = scheduled.remove(task);
-            if (future != null) {
-                future.cancel(false);
-            }
+        public void cancel(final Runnable task) {
+            service.execute(new Runnable() {
+                @Override
+                public void run() {
+                    Future<?> future = scheduled.remove(task);
+                    if (future != null) {
+                        future.cancel(false);
+                    }
+                }
+            });
         }
     }
 }
