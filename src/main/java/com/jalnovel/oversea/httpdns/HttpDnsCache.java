@@ -84,11 +84,20 @@ public final class HttpDnsCache {
         private final String host;
         private final String type;
         private final boolean inet6;
+        private final HttpDnsResponse response;
 
         public ExpiryTask(String host, String type, boolean inet6) {
+            this(host, type, inet6, null);
+        }
+
+        /**
+         * Removes the entry only while it still holds the given response.
+         */
+        public ExpiryTask(String host, String type, boolean inet6, HttpDnsResponse response) {
             this.host = host;
             this.type = type;
             this.inet6 = inet6;
+            this.response = response;
         }
 
         /**
@@ -104,10 +113,18 @@ public final class HttpDnsCache {
             if(!TextUtils.isEmpty(host)){
                 if (inet6) {
                     DnsLog.d("Remove cache of %s(Inet6) which is expired.", buildCacheKey(host, type));
-                    cacheV6.remove(buildCacheKey(host, type));
+                    if (response == null) {
+                        cacheV6.remove(buildCacheKey(host, type));
+                    } else {
+                        cacheV6.remove(buildCacheKey(host, type), response);
+                    }
                 } else {
                     DnsLog.d("Remove cache of %s which is expired.", buildCacheKey(host, type));
-                    cacheV4.remove(buildCacheKey(host, type));
+                    if (response == null) {
+                        cacheV4.remove(buildCacheKey(host, type));
+                    } else {
+                        cacheV4.remove(buildCacheKey(host, type), response);
+                    }
                 }
             }
 
@@ -130,11 +147,11 @@ public final class HttpDnsCache {
         if (response.isIpv6()) {
             DnsLog.d("Cache for %s(Inet6).", buildCacheKey(host, type));
             cacheV6.put(buildCacheKey(host, type), response);
-            task = new ExpiryTask(host, type, true);
+            task = new ExpiryTask(host, type, true, response);
         } else {
             DnsLog.d("Cache for %s.", buildCacheKey(host, type));
             cacheV4.put(buildCacheKey(host, type), response);
-            task = new ExpiryTask(host, type);
+            task = new ExpiryTask(host, type, false, response);
         }
 
         DnsExecutors.executor.execute(new Runnable() {

@@ -307,6 +307,12 @@ public class HttpDnsServiceTest {
         assertEquals(0, detail.getJSONArray("v6_ips").length());
         assertEquals("", detail.getString("v6_ttl"));
 
+        // A fresh answer outlives the expiry of the one it replaced.
+        HttpDnsCache.putCache("b.test", "wifi", new HttpDnsResponse(new String[] {"2.2.2.2"}, 1, "9.9.9.9"));
+        HttpDnsCache.putCache("b.test", "wifi", new HttpDnsResponse(new String[] {"3.3.3.3"}, 60, "9.9.9.9"));
+        Thread.sleep(1500);
+        assertEquals(2, svc.checkDnsResultFromHttp("b.test"));
+
         assertEquals(0, svc.checkDnsResultFromHttp("a b"));
         assertEquals("[lookup hostname is not valid]", svc.getDnsDetail("a b"));
         assertEquals("[lookup hostname is not valid]", svc.getDnsDetail(""));
