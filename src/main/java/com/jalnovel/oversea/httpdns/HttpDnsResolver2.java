@@ -154,6 +154,14 @@ public class HttpDnsResolver2 implements DnsResolver<HttpDnsResponse> {
                     // Each timeout is set to the remaining budget, not the full timeoutMs.
                     conn.setConnectTimeout(leftTime);
                     conn.setReadTimeout(leftTime);
+                    if (reader != null) {
+                        try {
+                            reader.close();
+                        } catch (IOException e) {
+                            // Ignore
+                        }
+                        reader = null;
+                    }
                     reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 
                     if (attempts > 0) {
