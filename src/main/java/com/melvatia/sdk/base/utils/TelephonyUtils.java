@@ -626,7 +626,11 @@ public abstract class TelephonyUtils {
 
                         List<CellSignalStrength> cellSignalStrengths = getCellSignalStrengthsList(signalStrength);
 
-                        handleCellSignalStrengths(signalStrength, cellSignalStrengths);
+                        if (cellSignalStrengths.isEmpty()) {
+                            updateGsmSignal(signalStrength);
+                        } else {
+                            handleCellSignalStrengths(signalStrength, cellSignalStrengths);
+                        }
 
                         if (preLevel != signalLevel) {
                             Logger.info("MobileSignalListener onSignalStrengthsChanged signalLevel:" + preLevel + "=>" + signalLevel + ", signalValue:" + signalValue + ", sinr:" + sinr + ", rsrp:" + rsrp + ", rsrq:" + rsrq + ", cqi:" + cqi);
@@ -666,8 +670,8 @@ public abstract class TelephonyUtils {
     }
 
     /**
-     * Returns an empty list below API 29 or on failure. Callers then iterate over nothing and the
-     * signal fields stay as they were.
+     * Returns an empty list below API 29 or on failure. The caller then reads the aggregate
+     * SignalStrength instead.
      */
     static private List<CellSignalStrength> getCellSignalStrengthsList(SignalStrength signalStrength) {
         try {
