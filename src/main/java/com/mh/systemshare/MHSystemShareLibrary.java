@@ -256,6 +256,7 @@ public class MHSystemShareLibrary {
         HttpURLConnection conn = null;
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
+        boolean success = false;
 
         try {
             URL url = new URL(imageUrl);
@@ -295,6 +296,7 @@ public class MHSystemShareLibrary {
 
             outputStream.flush();
             Log.i(TAG, "downloadImageToCache success: " + outputFile.getAbsolutePath());
+            success = true;
             return outputFile;
         } finally {
             if (outputStream != null) {
@@ -312,8 +314,8 @@ public class MHSystemShareLibrary {
             if (conn != null) {
                 conn.disconnect();
             }
-            if (outputFile.exists() && outputFile.length() > MAX_DOWNLOAD_SIZE_BYTES && !outputFile.delete()) {
-                Log.w(TAG, "downloadImageToCache failed to delete oversized cache file: " + outputFile.getAbsolutePath());
+            if (!success && outputFile.exists() && !outputFile.delete()) {
+                Log.w(TAG, "downloadImageToCache failed to delete incomplete cache file: " + outputFile.getAbsolutePath());
             }
         }
     }
