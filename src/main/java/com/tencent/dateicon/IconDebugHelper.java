@@ -172,13 +172,16 @@ public class IconDebugHelper {
                 String componentAlias = config.getComponentAlias();
                 String componentName = packageName + "." + componentAlias;
                 ComponentName name = new ComponentName(packageName, componentName);
-                // This call sits outside any try, so an alias listed in the config but not
-                // declared in the manifest throws IllegalArgumentException out of forceSwitch
-                // before step 2 runs.
-                packageManager.setComponentEnabledSetting(name,
-                        PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
-                        PackageManager.DONT_KILL_APP);
-                IconLogger.d(TAG, "已禁用: " + componentAlias);
+                // Each alias gets its own try, so an alias listed in the config but not
+                // declared in the manifest is logged and skipped, and step 2 still runs.
+                try {
+                    packageManager.setComponentEnabledSetting(name,
+                            PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                            PackageManager.DONT_KILL_APP);
+                    IconLogger.d(TAG, "已禁用: " + componentAlias);
+                } catch (Exception e) {
+                    IconLogger.e(TAG, "禁用失败: " + componentName, e);
+                }
             }
         }
         
