@@ -166,7 +166,7 @@ public class IconLogger {
             // 写入启动分隔符
             writeToFileSync("\n\n");
             writeToFileSync("================================================================================\n");
-            writeToFileSync("=== 图标系统日志 - 启动时间: " + dateFormat.format(new Date()) + " ===\n");
+            writeToFileSync("=== 图标系统日志 - 启动时间: " + formatNow() + " ===\n");
             writeToFileSync("================================================================================\n");
             
             Log.i(TAG, "日志文件初始化成功: " + logFile.getAbsolutePath());
@@ -253,7 +253,7 @@ public class IconLogger {
     public static void log(Level level, String tag, String message) {
         // The timestamp is taken on the calling thread, so file lines carry the time of the call
         // rather than the time of the write.
-        String timestamp = dateFormat.format(new Date());
+        String timestamp = formatNow();
         String logMessage = String.format("[%s] [%s/%s] %s", 
                 timestamp, level.getPrefix(), tag, message);
 
@@ -292,6 +292,15 @@ public class IconLogger {
             case ERROR:
                 Log.e(tag, message);
                 break;
+        }
+    }
+
+    /**
+     * 格式化当前时间（共享格式化器需串行访问）
+     */
+    private static String formatNow() {
+        synchronized (dateFormat) {
+            return dateFormat.format(new Date());
         }
     }
 
@@ -438,7 +447,7 @@ public class IconLogger {
         
         // 输出到文件（带堆栈信息）
         if (OUTPUT_TO_FILE && logFile != null) {
-            String timestamp = dateFormat.format(new Date());
+            String timestamp = formatNow();
             String logMessage = String.format("[%s] [E/%s] %s\n%s\n", 
                     timestamp, tag, message, stackTrace);
             writeToFileAsync(logMessage);
@@ -454,7 +463,7 @@ public class IconLogger {
         Log.i("Icon_" + TAG, separator);
         
         if (OUTPUT_TO_FILE && logFile != null) {
-            String timestamp = dateFormat.format(new Date());
+            String timestamp = formatNow();
             String logMessage = String.format("[%s] %s\n", timestamp, separator);
             writeToFileAsync(logMessage);
         }
@@ -524,8 +533,12 @@ public class IconLogger {
                     // 空任务，确保之前的日志都已完成
                 }
             }).get();
+        } catch (InterruptedException e) {
+            // 恢复中断状态
+            Thread.currentThread().interrupt();
+            Log.w(TAG, "刷新日志被中断，日志可能未全部写入", e);
         } catch (Exception e) {
-            // 忽略异常
+            Log.e(TAG, "刷新日志失败，日志可能未全部写入", e);
         }
     }
 }
