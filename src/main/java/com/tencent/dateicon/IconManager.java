@@ -51,6 +51,8 @@ public class IconManager {
      * executor thread.
      */
     private static final Object initLock = new Object();
+    // 延迟初始化任务已安排、尚未完成时为true（在initLock内设置，任务结束时复位）
+    private static volatile boolean isInitScheduled = false;
 
     // 延迟图标切换任务标签
     private static final String DELAYED_ICON_SWITCH_WORK = "DelayedIconSwitchWork";
@@ -380,11 +382,10 @@ public class IconManager {
         }
 
         // The second check under the lock stops two concurrent callers from both scheduling. It
-        // only helps after the flag is set, because the flag is set inside the delayed task, not
-        // here.
+        // also skips calls made while the delayed task is already scheduled, via isInitScheduled.
         synchronized (initLock) {
             // 双重检查，防止并发初始化
-            if (isInitialized) {
+            if (isInitialized || isInitScheduled) {
                 IconLogger.w(TAG, "⚠️ 图标管理系统已初始化（持锁检查），跳过重复初始化");
                 IconLogger.exitMethod(TAG, "initialize", "skipped - already initialized (locked path)");
                 return;
@@ -412,6 +413,7 @@ public class IconManager {
 
             // 3. 安排异步初始化任务（5秒延迟，仅用于诊断，不执行图标切换）
             IconLogger.logStep(TAG, 3, "安排延迟初始化任务 (5秒后执行, 仅诊断不切换)");
+            isInitScheduled = true;
             // The 5000 ms delay is counted on the main looper, then the work is handed to the
             // executor so the PackageManager queries and file reads stay off the main thread.
             // Nothing in this task changes component state.
@@ -440,7 +442,7 @@ public class IconManager {
                         // The flag is set only after all four diagnostic steps return. If any step
                         // throws, the catch below logs it and the flag stays false, so a later
                         // initialize call passes both checks and schedules this task again. Calls
-                        // made during the 5-second wait also pass both checks.
+                        // made during the 5-second wait are skipped by isInitScheduled.
                         IconLogger.i(TAG, "ℹ️ 图标切换将在应用退出后执行（onStop延迟60秒 或 onDestroy立即执行）");
 
                         // 标记初始化完成
@@ -454,6 +456,8 @@ public class IconManager {
                         // Catching here keeps an exception from escaping the executor task, which
                         // leaves the executor thread usable for later work.
                         IconLogger.e(TAG, "初始化失败: " + e.getMessage(), e);
+                    } finally {
+                        isInitScheduled = false;
                     }
                 });
             }, 5000);  // 5000ms = 5秒

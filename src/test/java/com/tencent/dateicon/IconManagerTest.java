@@ -62,6 +62,7 @@ public class IconManagerTest {
         // Environment.isExternalStorageManager (diagnostics step 8) needs an external dir here.
         ShadowEnvironment.addExternalDir("ext");
         setStatic(IconManager.class, "isInitialized", false);
+        setStatic(IconManager.class, "isInitScheduled", false);
         setStatic(WorkManager.class, "instance", null);
     }
 
