@@ -305,7 +305,12 @@ public class IconSystemDiagnostics {
                 IconLogger.d(TAG, "    组件短类名: " + aliasComp.getShortClassName());
                 
                 PackageManager pm = context.getPackageManager();
-                int state = pm.getComponentEnabledSetting(aliasComp);
+                int state;
+                try {
+                    state = pm.getComponentEnabledSetting(aliasComp);
+                } catch (IllegalArgumentException e) {
+                    state = PackageManager.COMPONENT_ENABLED_STATE_DEFAULT;
+                }
                 
                 if (state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
                     IconLogger.i(TAG, "  ✅ 该图标已正确启用");
@@ -344,7 +349,15 @@ public class IconSystemDiagnostics {
                 ComponentName defaultComp = new ComponentName(pkg, defaultClassName);
                 
                 PackageManager pm = context.getPackageManager();
-                int state = pm.getComponentEnabledSetting(defaultComp);
+                int state;
+                try {
+                    state = pm.getComponentEnabledSetting(defaultComp);
+                } catch (IllegalArgumentException e) {
+                    IconLogger.e(TAG, "  ❌❌❌ 严重错误：默认图标组件不存在于 AndroidManifest.xml 中！");
+                    IconLogger.e(TAG, "  组件名: " + defaultClassName);
+                    IconLogger.i(TAG, "");
+                    return;
+                }
                 
                 // For the default icon, DEFAULT counts as enabled. This mirrors the assumption in
                 // checkComponentStatus that MainActivityDefault is enabled in the manifest unless
@@ -560,8 +573,12 @@ public class IconSystemDiagnostics {
         ComponentName defaultComp = new ComponentName(pkg, defaultClassName);
         // MainActivityDefault is built from the package name the same way as in
         // checkActivityAliases and checkCurrentDateIcon. All three must name the same component.
-        int state = pm.getComponentEnabledSetting(defaultComp);
-        IconLogger.i(TAG, "默认图标状态: " + getStateString(state));
+        try {
+            int state = pm.getComponentEnabledSetting(defaultComp);
+            IconLogger.i(TAG, "默认图标状态: " + getStateString(state));
+        } catch (IllegalArgumentException e) {
+            IconLogger.e(TAG, "默认图标状态: ❓ 组件不存在于 Manifest 中 (" + defaultClassName + ")");
+        }
         
         IconLogger.i(TAG, "=== 快速诊断完成 ===");
     }
