@@ -230,6 +230,7 @@ public abstract class NetPinger {
             }
 
             Process process = null;
+            BufferedReader bufferedReader = null;
             // One packet with a one-second deadline and TTL set to the hop number, so the router
             // at that distance answers with a "From <ip>" line instead of an echo reply.
             String[] command = {"ping", "-w", "1", "-c", "1", "-t", String.valueOf(hop), host};
@@ -239,7 +240,7 @@ public abstract class NetPinger {
                 process = Runtime.getRuntime().exec(command);
                 StringBuilder result = new StringBuilder();
                 String line;
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
+                bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
 
                 while ((line = bufferedReader.readLine()) != null) {
                     // Lines are joined with no separator, and the patterns run over the joined
@@ -284,6 +285,19 @@ public abstract class NetPinger {
 
                 return TraceIpInfo.EMPTY;
             } catch (Throwable ignored) {
+            } finally {
+                if (bufferedReader != null) {
+                    try {
+                        bufferedReader.close();
+                    } catch (Throwable ignored) {
+                    }
+                }
+                if (process != null) {
+                    try {
+                        process.destroy();
+                    } catch (Throwable ignored) {
+                    }
+                }
             }
         }
 
@@ -468,9 +482,9 @@ public abstract class NetPinger {
         if (ip2 != null && ip2.length() > 0) {
             edgeIp2 = IpUtils.normalizeIp(ip2);
             delay2 = NetPinger.pingDelay(edgeIp2, pingCount);
-            // ip1 wins only when its delay is positive and strictly below delay2; a tie goes to
-            // ip2.
-            if (delay1 > 0 && delay1 < delay2) {
+            // ip1 wins only when its delay is positive and delay2 is not positive or is strictly
+            // above it; a tie goes to ip2.
+            if (delay1 > 0 && (delay2 <= 0 || delay1 < delay2)) {
                 pingEdge.delay = delay1;
                 pingEdge.ip = edgeIp1;
             } else {
