@@ -22,6 +22,7 @@ import j8.u_2;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import n8.a_2;
@@ -267,6 +268,9 @@ public class VKShareRequest extends a_2<Integer> {
     @Override
     protected Integer onExecute(@NotNull m_2 vkApiManager) throws VKApiException, IOException, InterruptedException {
         if (this.imagePath != null) {
+            // The share's one result comes from onExecute, once the bitmap query has ended.
+            final Exception[] failure = new Exception[1];
+            final CountDownLatch done = new CountDownLatch(1);
             IT.queryBitmap(new INTLInnerCallback<HashMap<String, Bitmap>>() {
                 @Override
                 public void onNotify(HashMap<String, Bitmap> query_result_) {
@@ -278,24 +282,32 @@ public class VKShareRequest extends a_2<Integer> {
                                     query_result_.get(imagePath).isRecycled()
                     ) {
                         INTLLog.w("vk share query bitmap onNotify: can't find imagePath: " + imagePath);
-                        requestFailed(new Exception("vk share can't find imagePath"));
+                        failure[0] = new Exception("vk share can't find imagePath");
+                        done.countDown();
                         return;
                     }
 
                     try {
                         sendVKShare(vkApiManager, query_result_.get(imagePath));
                     } catch (InterruptedException | IOException | VKApiException e) {
-                        requestFailed(e);
+                        failure[0] = e;
+                    } finally {
+                        done.countDown();
                     }
                 }
 
                 @Override
                 public void onResult(INTLResult result_) {
-                    // Only logged. Success and failure are reported from onNotify.
+                    // The bitmap could not be loaded, so the share fails without posting.
                     INTLLog.w("vk share query bitmap onResult, imagePath : " + imagePath + ", message : " + result_.third_msg_);
+                    failure[0] = new Exception(result_.third_msg_);
+                    done.countDown();
                 }
             }, this.imagePath);
-
+            done.await();
+            if (failure[0] != null) {
+                throw new IOException(failure[0].getMessage(), failure[0]);
+            }
         } else {
             sendVKShare(vkApiManager, null);
         }

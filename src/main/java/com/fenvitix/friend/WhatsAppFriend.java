@@ -196,7 +196,7 @@ public class WhatsAppFriend implements FriendInterface {
         INTLLog.d("[ " + baseParams.seq_id_ + " ]  videoPath :" + videoPath);
 
         // The video path is used as given. If it lies outside the provider's roots, the URI is
-        // null and the intent carries no stream.
+        // null and the share ends with code 11.
         if (!shareFile.isFile() || !shareFile.exists()) {
             INTLLog.w("[ " + baseParams.seq_id_ + " ]  videoPath error ");
             IT.onPluginRetCallback(201, new INTLResult(baseParams.method_id_, 11), baseParams.seq_id_);
@@ -204,6 +204,10 @@ public class WhatsAppFriend implements FriendInterface {
         }
 
         Uri uri = WhatsAppFileProvider.getUriFromFile(INTLSDK.getActivityCur(), shareFile);
+        if (uri == null) {
+            IT.onPluginRetCallback(201, new INTLResult(baseParams.method_id_, 11), baseParams.seq_id_);
+            return;
+        }
         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
         sendIntent(baseParams, sendIntent);

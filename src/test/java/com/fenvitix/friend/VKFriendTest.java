@@ -80,13 +80,16 @@ public class VKFriendTest {
         assertEquals("5.131", args.get(0).get("v"));
 
 
-        // An upload-server reply that does not parse fails the share, and nothing is posted.
+        // An upload-server reply that does not parse fails the share once, and nothing is posted.
         calls.clear();
         vk.share(params("i", 201, ""), req(10002, "hi", "", imageFile(host), ""));
         r = host.next(201, "i");
         assertEquals(1100, r.ret_code_);
         assertEquals(201, r.method_id_);
-        assertEquals(0, host.next(201, "i").ret_code_);
+        host.assertNoMore();
+        // So does an image that cannot be loaded.
+        vk.share(params("m", 201, ""), req(10002, "hi", "", "/nowhere.png", ""));
+        assertEquals(1100, host.next(201, "m").ret_code_);
         assertFalse(calls.contains("wall.post"));
 
         // A wall.post reply without a post id fails the share.

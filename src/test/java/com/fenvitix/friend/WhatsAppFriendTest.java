@@ -53,6 +53,8 @@ public class WhatsAppFriendTest {
         assertEquals("com.evrivel.game.provider", uri.getAuthority());
         File dir = new File(host.activity.getFilesDir(), "whatsapp_share");
         assertEquals(1, dir.list().length);
+        // A video outside the provider's roots is not shared without its stream.
+        assertEquals(11, share("o", 10004, "", "", File.createTempFile("clip", ".mp4").getPath()));
 
         // The game's end runs the cleanup the share queued.
         host.controller.pause().stop().destroy();
