@@ -53,7 +53,7 @@ public class WhatsAppFriendTest {
         assertEquals("com.evrivel.game.provider", uri.getAuthority());
         File dir = new File(host.activity.getFilesDir(), "whatsapp_share");
         assertEquals(1, dir.list().length);
-        // A video outside the provider's roots is not shared without its stream.
+        // A video outside the provider's roots is not shared at all, rather than sent with no stream.
         assertEquals(11, share("o", 10004, "", "", File.createTempFile("clip", ".mp4").getPath()));
 
         // The game's end runs the cleanup the share queued.
